@@ -1,0 +1,157 @@
+package hr.zalritro.arthur.common;
+
+import android.app.Application;
+
+import hr.zalritro.arthur.api.ApiRegistry;
+
+/**
+ * Application class that holds application wide state.
+ */
+public class AppClass extends Application
+{
+  static
+  {
+    System.loadLibrary("Arthur");
+
+    // Register internal API methods
+    ApiRegistry.register(CommonBase.class);
+  }
+
+  /**
+   * Retrieve the current application active instance
+   */
+  public static AppClass getInstance()
+  {
+    return instance;
+  }
+
+  public final StateProvider getOrientationState()
+  {
+    return orientationState;
+  }
+
+  /**
+   * Set the total amount of time that the session lasted.
+   *
+   * @param seconds Session time value
+   */
+  public final void setSessionTime(long seconds)
+  {
+    sessionTime = seconds;
+  }
+
+  /**
+   * Checks if the orientation state provider is available.
+   *
+   * @return True if provider is available, false otherwise
+   */
+  public final boolean hasOrientationState()
+  {
+    return orientationState != null;
+  }
+
+  /**
+   * Checks if current orientation is locked or not.
+   *
+   * @return True if orientation is locked, false otherwise.
+   */
+  public final boolean isOrientationLocked()
+  {
+    return hasOrientationState() && orientationState.hasSurfaceSize();
+  }
+
+  /**
+   * Get the session (use) time for the current application.
+   *
+   * @return Use time
+   */
+  public final long getSessionTime()
+  {
+    return sessionTime;
+  }
+
+  /**
+   * Checks whether the application is in foreground or in background.
+   *
+   * @return True if app is running in foreground, false otherwise
+   */
+  public final boolean isInForeground()
+  {
+    return inForeground;
+  }
+
+  /**
+   * Set the flag to indicate entering the application foreground.
+   */
+  public final void markForeground()
+  {
+    inForeground = true;
+  }
+
+  /**
+   * Set the flag to indicate entering the application background.
+   */
+  public final void markBackground()
+  {
+    inForeground = false;
+  }
+
+  /**
+   * Get the current application name
+   *
+   * @return App name string
+   */
+  public final String getAppName()
+  {
+    return appName;
+  }
+
+  /**
+   * Get the current application label
+   *
+   * @return App label string
+   */
+  public final String getAppLabel() { return appLabel; }
+
+  /**
+   * Global instance of self, for singleton pattern retrieval
+   */
+  protected static AppClass instance = null;
+
+  /**
+   * Run initialization procedures like static variable setup etc.
+   */
+  @Override
+  public void onCreate()
+  {
+    super.onCreate();
+    instance = this;
+    appName = getText(ResourceIds.appName).toString();
+    appLabel= getText(ResourceIds.appLabel).toString();
+  }
+
+  /**
+   * Cache for session time (common use time for several activities).
+   */
+  protected long sessionTime;
+
+  /**
+   * Flag that represents current state of the application.
+   */
+  protected boolean inForeground;
+
+  /**
+   * Orientation state provider, may be null.
+   */
+  protected StateProvider orientationState;
+
+  private String appName   = "gm";
+  private String appLabel = "";
+
+  public AppClass()
+  {
+    super();
+
+    sessionTime = 0;
+  }
+}

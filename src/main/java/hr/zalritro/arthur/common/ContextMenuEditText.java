@@ -1,0 +1,125 @@
+package hr.zalritro.arthur.common;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.widget.EditText;
+
+final class ContextMenuEditText extends EditText {
+  private ClipboardAccessor clipboard;
+  private String[] menuLabels;
+
+  public ContextMenuEditText(Context context) {
+    super(context);
+    ClipboardAccessor clipboardAccessor;
+    if (Build.VERSION.SDK_INT < 11) {
+      clipboardAccessor = new LegacyClipboardAccessor(context);
+    } else {
+      clipboardAccessor = new ModernClipboardAccessor(context);
+    }
+
+    this.clipboard = clipboardAccessor;
+    if (Build.VERSION.SDK_INT >= 11) {
+      EditTextHolder holder = new EditTextHolder(this);
+      holder.editText.setCustomSelectionActionModeCallback(new NoOpActionModeCallback(holder));
+    }
+
+        this.setFocusableInTouchMode(true);
+        this.setSingleLine(true);
+        this.setBackgroundColor(0);
+        this.setTextColor(-16777216);
+        this.setHintTextColor(-3355444);
+        this.setInputType(16385);
+        this.setVisibility(8);
+        this.setPadding(0, 0, 0, 2);
+        Typeface typeface = Typeface.create("Arial", 0);
+    if (typeface != null) {
+      this.setTypeface(typeface, 0);
+    }
+  }
+
+  private static boolean isNotEmpty(CharSequence text) {
+    return text != null && text.length() > 0;
+  }
+
+  public final boolean handleMenuAction(CharSequence title) {
+    if (TextUtils.equals(title, this.menuLabels[1])) {
+      if (this.hasSelection()) {
+        Editable text = this.getText();
+        int start = this.getSelectionStart();
+        int end = this.getSelectionEnd();
+        int tmp = start;
+        if (tmp > end) {
+          start = end;
+          end = tmp;
+        } else {
+          start = tmp;
+        }
+
+        this.clipboard.setText(text.subSequence(start, end));
+        this.getText().delete(start, end);
+        this.setSelection(start);
+      }
+      return true;
+    }
+    if (TextUtils.equals(title, this.menuLabels[2])) {
+      if (this.hasSelection()) {
+        Editable text = this.getText();
+        int start = this.getSelectionStart();
+        int end = this.getSelectionEnd();
+        int tmp = start;
+        if (tmp > end) {
+          start = end;
+          end = tmp;
+        } else {
+          start = tmp;
+        }
+
+        this.clipboard.setText(text.subSequence(start, end));
+        this.setSelection(end);
+      }
+      return true;
+    }
+    if (TextUtils.equals(title, this.menuLabels[3])) {
+      CharSequence clip = this.clipboard.getText();
+      if (isNotEmpty(clip)) {
+        this.getText().insert(this.getSelectionEnd(), clip);
+      }
+      return true;
+    }
+    if (TextUtils.equals(title, this.menuLabels[0])) {
+      this.selectAll();
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public final void onCreateContextMenu(ContextMenu menu) {
+    ContextMenuItemListener itemListener = new ContextMenuItemListener(this, (byte) 0);
+    if (this.menuLabels == null) {
+      Resources resources = this.getResources();
+      this.menuLabels = new String[4];
+      this.menuLabels[0] = resources.getString(android.R.string.selectAll);
+      this.menuLabels[1] = resources.getString(android.R.string.cut);
+      this.menuLabels[2] = resources.getString(android.R.string.copy);
+      this.menuLabels[3] = resources.getString(android.R.string.paste);
+    }
+
+    for (int i = 0; i < this.menuLabels.length; ++i) {
+      menu.add(0, i, i, this.menuLabels[i]).setOnMenuItemClickListener(itemListener);
+    }
+
+    if (!this.hasSelection()) {
+      menu.getItem(1).setVisible(false);
+      menu.getItem(2).setVisible(false);
+    }
+    if (!isNotEmpty(this.clipboard.getText())) {
+      menu.getItem(3).setVisible(false);
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package hr.zalritro.arthur.common;
+
+import android.content.DialogInterface;
+import android.support.v4.app.ActivityCompat;
+
+import java.util.List;
+
+/**
+ * Called from the permission prompt
+ */
+final class PermissionRequestClick implements DialogInterface.OnClickListener {
+    final App app;
+    final List permissions;
+
+    PermissionRequestClick(App app, List list) {
+        this.app = app;
+        this.permissions = list;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i) {
+        // All listed permissions are requested at once under code 124. The result callback must
+        // check that same code. The list must hold only Strings.
+        ActivityCompat.requestPermissions(this.app, (String[])this.permissions.toArray(new String[this.permissions.size()]), 124);
+    }
+}

@@ -1,0 +1,17 @@
+package hr.zalritro.arthur.common;
+
+import android.view.SurfaceView;
+
+final class RefreshRunnable implements Runnable {
+    final App app;
+
+    RefreshRunnable(App app) {
+        this.app = app;
+    }
+
+    public void run() {
+        // Queries the orientation state on the thread that runs this.
+        AppClass.getInstance().getOrientationState();
+        SurfaceView surfaceview = app.renderView;
+    }
+}
