@@ -10,7 +10,7 @@ import hr.zalritro.arthur.api.ApiClient;
 public final class ApiDispatcher {
   private static ApiDispatcher instance = null;
   private HandlerThread handlerThread = new HandlerThread("ApiHandler");
-  private ApiClient apiClient = new ApiClient(App.getAppContext());
+  ApiClient apiClient = new ApiClient(App.getAppContext());
   private Handler handler;
 
   private ApiDispatcher() {

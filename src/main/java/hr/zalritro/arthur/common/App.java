@@ -1,5 +1,7 @@
 package hr.zalritro.arthur.common;
 
+import static hr.zalritro.arthur.common.ApiLevelMatch.*;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -92,6 +94,14 @@ public class App extends Activity
   public static App getInstance()
   {
     return instance;
+  }
+
+  /**
+   * The application context, for the parts that outlive the activity.
+   */
+  public static Context getAppContext()
+  {
+    return AppClass.getInstance().getApplicationContext();
   }
 
   // Cached package version information

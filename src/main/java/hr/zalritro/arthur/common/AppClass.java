@@ -51,6 +51,16 @@ public class AppClass extends Application
   }
 
   /**
+   * Checks if the car display module is installed, which sets the state provider.
+   *
+   * @return True if a provider is installed, false otherwise
+   */
+  public final boolean isBoschAvailable()
+  {
+    return hasOrientationState();
+  }
+
+  /**
    * Checks if current orientation is locked or not.
    *
    * @return True if orientation is locked, false otherwise.

@@ -93,7 +93,7 @@ public class FrameLoop {
 				final ActionEvent command = pendingCommands.peek();
 				
 				if (command != null) {
-					Natives.processRequest(command.command, command.argument, command.option);
+					Natives.processRequest(command.url, command.extra, command.option);
 					// Removed only after processRequest returns, so a throwing command stays at
 					// the head.
 					pendingCommands.remove();
@@ -168,7 +168,7 @@ public class FrameLoop {
 	final void onFrame(FrameTarget view) {
 		// Frames for detached views are dropped, which ends that view's frame chain.
 		if (!this.screens.contains(view)) {
-			AppLog.warning(this, "onFrame() when in background!");
+			AppLog.warn(this, "onFrame() when in background!");
 			return;
 		}
 

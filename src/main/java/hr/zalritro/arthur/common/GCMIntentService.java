@@ -53,7 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					"Device does not have package com.google.android.gsf");
 			}
 		} catch (UnsupportedOperationException e) {
-			Log2.error("GCM init failed: GCM not supported on this device");
+			AppLog.error("GCM init failed: GCM not supported on this device");
 			Natives.setMessagingDeviceToken(-1, "GCM not supported on this device");
 			return;
 		}
@@ -62,7 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		try {
 			a.a(context);
 		} catch (IllegalStateException e) {
-			Log2.error("GCM init failed: manifest not properly configured");
+			AppLog.error("GCM init failed: manifest not properly configured");
 			Natives.setMessagingDeviceToken(-2, "manifest not properly configured");
 			return;
 		}
@@ -113,7 +113,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected final void a(String errorId) {
-		Log2.error("GCM error: " + errorId);
+		AppLog.error("GCM error: " + errorId);
 		Natives.setMessagingDeviceToken(-4, errorId);
 	}
 
@@ -177,7 +177,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							.setContentIntent(intent2)
 							.setNumber(badge)
 							.setAutoCancel(false);
-						AppService.setupNotification(this, builder);
+						AppService.decorateNotification(this, builder);
 						final String sound = aps.optString("sound");
 						// Only the exact value "default" turns on sound and vibration.
 						if (sound != null && sound.equals("default")) {
@@ -189,9 +189,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}
 				}
 			} catch (JSONException e) {
-				Log2.warn(e.getLocalizedMessage());
+				AppLog.warn(e.getLocalizedMessage());
 			} catch (Base64DecodeException e) {
-				Log2.warn(e.getLocalizedMessage());
+				AppLog.warn(e.getLocalizedMessage());
 			}
 		}
 	}

@@ -53,7 +53,7 @@ public final class GpsTracker {
     }
 
     float bearing = location.hasBearing() ? location.getBearing() : 0.0f;
-    Natives.setLocation(location.getLongitude(), location.getLatitude(), location.getTime(), speed, bearing, accuracy, altitude, heading);
+    Natives.setLocation(altitude, location.getLatitude(), location.getTime(), accuracy, bearing, speed, location.getLongitude(), heading);
   }
 
   final void requestUpdates(String provider, GpsLocationListener listener, long minTime) {

@@ -29,6 +29,7 @@ public class HttpCallback {
     MobileConnection _mobile_conn;
     Thread _sendThread;
     private Map<String, List<String>> _headers;
+    private int _status;
     private String _statusText;
     private String _proxy_address;
     private int _proxy_port;
@@ -105,7 +106,7 @@ public class HttpCallback {
 	}
 
 	public int getStatus() {
-		return 0;
+		return _status;
 	}
 
 	public String getStatusText() {
@@ -118,12 +119,13 @@ public class HttpCallback {
 	 */
 	public boolean open(String method, String url, boolean async, String username, String password) {
 		if (!async) {
-			Log2.warn("Networking in main thread is not allowed in android");
+			AppLog.warn("Networking in main thread is not allowed in android");
 		}
 
 		// The previous send thread must finish before the fields are reset, or it could write its
 		// headers into the new request.
 		waitForThread();
+		_status = 0;
 		_statusText = "";
 		_headers = null;
 
@@ -149,7 +151,7 @@ public class HttpCallback {
 			onStateChanged(HTTP_STATE_OPENED, 0);
 			return true;
 		} catch (Exception e) {
-			Log2.warn(this, e.getMessage());
+			AppLog.warn(this, e.getMessage());
 			if (_connection != null) {
 				_connection.disconnect();
 				_connection = null;
@@ -185,9 +187,9 @@ public class HttpCallback {
 		}
 
 		if (_force_data) {
-			Log2.info("Forcing mobile connection");
+			AppLog.info("Forcing mobile connection");
 			if (!getMobileConnection().forceMobileData()) {
-				Log2.warn("failed to force data connection");
+				AppLog.warn("failed to force data connection");
 				// If mobile data cannot be forced, fall back to Wi-Fi rather than leave the route
 				// half switched.
 				getMobileConnection().switchToWifi();
@@ -198,7 +200,7 @@ public class HttpCallback {
 
 		if (_force_data) {
 			if (!getMobileConnection().switchToWifi()) {
-				Log2.warn("failed to switch to wifi connection");
+				AppLog.warn("failed to switch to wifi connection");
 			}
 		}
 	}
@@ -239,6 +241,7 @@ public class HttpCallback {
 			// Error statuses (400 and above) make getInputStream throw, so they end in
 			// disconnected() and report DONE with status 0.
 			InputStream body = connection.getInputStream();
+			_status = status;
 			_statusText = connection.getResponseMessage();
 			_headers = connection.getHeaderFields();
 
@@ -255,7 +258,7 @@ public class HttpCallback {
 
 			Natives.dispatchState(_self, HTTP_STATE_DONE, null, status);
 		} catch (IOException e) {
-			Log2.warn(this, "onResponse " + e.getMessage());
+			AppLog.warn(this, "onResponse " + e.getMessage());
 			disconnected();
 		}
 	}
@@ -270,7 +273,7 @@ public class HttpCallback {
 				}
 				_sendThread.join();
 			} catch (InterruptedException e) {
-				Log2.info(this, "HTTP thread wait()", e);
+				AppLog.info(this, "HTTP thread wait()", e);
 			}
 			_sendThread = null;
 		}
@@ -279,6 +282,7 @@ public class HttpCallback {
 	private void disconnected() {
 		onStateChanged(HTTP_STATE_DONE, 0);
 		_headers = null;
+		_status = 0;
 		_statusText = "";
 	}
 }

@@ -11,9 +11,19 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
+	/**
+	 * Drawing callbacks that MGLSurfaceView invokes from swapBuffers and its surface callbacks.
+	 */
+	public interface Renderer {
+
+		void drawFrame();
+		void resize(int width, int height);
+		void releaseResources();
+	}
+
 	private EglHelper eglHelper;
 	private GL10 gl = null;
-	private MGLSurfaceView$Renderer renderer;
+	private Renderer renderer;
 	private boolean surfaceReady = false;
 
 	@Override
@@ -28,7 +38,7 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		holder.addCallback(this);
 	}
 
-	public final void setRenderer(MGLSurfaceView$Renderer renderer) {
+	public final void setRenderer(Renderer renderer) {
 		eglHelper.start();
 		this.renderer = renderer;
 	}

@@ -40,7 +40,7 @@ final class ResponseHandler extends ResponseDispatcher {
 			}
 		} catch (JSONException e) {
 			// Malformed JSON is logged and the method returns null.
-			AppLog.warning(e.getLocalizedMessage());			
+			AppLog.warn(e.getLocalizedMessage());			
 		}
 		return rv;
 	}

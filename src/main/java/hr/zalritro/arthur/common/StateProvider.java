@@ -11,4 +11,8 @@ public interface StateProvider {
     boolean isSuspended();
     
     boolean isDestroyed();
+
+    boolean hasOrientationState();
+
+    boolean isConnected();
 }

@@ -20,22 +20,22 @@ public final class WeblinkLoader implements IWeblink
 			{
 				final String name = "hr.zalritro.arthur.weblink.WeblinkHelper";
 				c = Class.forName(name);
-                AppLog.logInfo(name + " loaded....");
+                AppLog.info(name + " loaded....");
                 // Needs a public no-argument constructor; a failed cast lands in the generic
                 // catch.
                 instance.weblink = (IWeblink)c.getConstructor().newInstance();
 			}
 			catch (ClassNotFoundException e)
             {
-                AppLog.logWarning("hr.zalritro.arthur.weblink.WeblinkHelper is not linked in....");
+                AppLog.warn("hr.zalritro.arthur.weblink.WeblinkHelper is not linked in....");
 			}
 			catch (NoSuchMethodException e)
             {
-                AppLog.logWarning("hr.zalritro.arthur.weblink.WeblinkHelper no constructor....");
+                AppLog.warn("hr.zalritro.arthur.weblink.WeblinkHelper no constructor....");
 			}
 			catch (Exception e)
 			{
-				AppLog.logError(instance, "Cannot create ", e);
+				AppLog.exception(instance, "Cannot create ", e);
 			}
 		}
 		return instance;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Simple dispatcher used for handling API commands.
  */
-public final class ApiDispatcher
+public final class ApiNotifications
 {
   private ArrayList<Object> listeners;
 
@@ -19,13 +19,13 @@ public final class ApiDispatcher
   /**
    * Static instance of self.
    */
-  private static ApiDispatcher instance = null;
+  private static ApiNotifications instance = null;
 
   /**
    * Private constructor because this object cannot be instantiated
    * from the outside - it has to be requested via static method.
    */
-  private ApiDispatcher()
+  private ApiNotifications()
   {
     this.listeners    = new ArrayList<Object>();
     this.availability = null;
@@ -35,10 +35,10 @@ public final class ApiDispatcher
    * Getter for the dispatcher instance.
    * @return Singleton API dispatcher object.
    */
-  public static ApiDispatcher getInstance()
+  public static ApiNotifications getInstance()
   {
     if (instance == null)
-      instance = new ApiDispatcher();
+      instance = new ApiNotifications();
     return instance;
   }
 
