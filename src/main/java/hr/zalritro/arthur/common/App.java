@@ -177,6 +177,7 @@ public class App extends Activity
         Uri.Builder builder = Uri.parse(intent.getDataString()).buildUpon();
         builder.scheme(AppClass.getInstance().getAppName());
         data = builder.build();
+        scheme = data.getScheme();
       }
 
       ActionEvent result = new ActionEvent();
@@ -190,7 +191,7 @@ public class App extends Activity
         }
         else if (scheme.equals(AppClass.getInstance().getAppName()))
         {
-          result.url = intent.getDataString();
+          result.url = data.toString();
           if (result.url.contains(":/api?"))
           {
             // Api should be processes in service not in activity

@@ -184,8 +184,8 @@ public class FrameLoop {
 		this.foregroundHelper.updateLocation();
 		int result = Natives.processInputs();
 
-		// exit if the app is closing down
-		if (result < 0) {
+		// exit if the app is closing down; -2 goes on to handleInputResult, which schedules the restart
+		if (result < 0 && result != -2) {
 			this.shutdown();
 			return;
 		}

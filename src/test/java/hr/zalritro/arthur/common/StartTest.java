@@ -1,28 +1,164 @@
 package hr.zalritro.arthur.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	private static App launchWithSurface(Intent intent) {
+		Host.grantPermissions();
+		App app = Host.launch(intent);
+		Host.createSurface(app.renderView);
+		Host.run(100);
+		return app;
+	}
+
+	private static Intent view(String url) {
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(RuntimeEnvironment.getApplication(), App.class);
+	}
+
 	@Test
 	public void launchUnpacksInitialisesAndDrawsFrames() {
 		App app = Host.launch();
 		assertNotNull(app.renderView);
 		assertTrue(new File(Host.service.dataPath, "maps/README").isFile());
+		assertFalse(Host.service.needsUnpack());
 		assertTrue(Host.engineGot("init(" + Host.service.dataPath + ", "));
 
 		Host.createSurface(app.renderView);
 		Host.run(200);
-		System.out.println(Host.engine());
 		assertTrue(Host.engineGot("prepareFrame("));
 		assertTrue(Host.engineGot("paintFrame("));
+	}
+
+	@Test
+	public void linksBecomeCommandsAndApiLinksAreLeftToTheService() {
+		launchWithSurface(view("geo:45.81,15.98"));
+		assertTrue(Host.engineGot("processRequest(gm://geo_url?geo:45.81,15.98, "));
+
+		launchWithSurface(view("arthur://route?to=home"));
+		assertTrue(Host.engineGot("processRequest(gm://route?to=home, "));
+
+		launchWithSurface(view("gm:/api?cmd=route"));
+		assertFalse(Host.engineGot("processRequest("));
+		Host.service.onStartCommand(view("gm:/api?cmd=route"), 0, 2);
+		for (int i = 0; i < 100 && !Host.engineGot("processRequest("); i++) {
+			Host.sleep(10);
+			Host.run(20);
+		}
+		assertTrue(Host.engineGot("processRequest(gm:/api?cmd=route, "));
+	}
+
+	@Test
+	public void permissionRationaleThenDeniedRequiredPermissionFinishes() {
+		Host.reset();
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+		App app = Host.launch(new Intent(Intent.ACTION_MAIN).setClass(context, App.class));
+		assertNull(app.renderView);
+
+		AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(ResourceIds.permissionMessage), shadowOf(rationale).getMessage());
+		rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.run(10);
+		String[] asked = shadowOf(app).getLastRequestedPermission().requestedPermissions;
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+
+		int code = shadowOf(app).getLastRequestedPermission().requestCode;
+		int[] results = new int[asked.length];
+		results[0] = PackageManager.PERMISSION_DENIED;
+		app.onRequestPermissionsResult(code, asked, results);
+		assertNotNull(shadowOf(app).getNextStartedService());
+
+		results[0] = PackageManager.PERMISSION_GRANTED;
+		results[java.util.Arrays.asList(asked).indexOf(Manifest.permission.READ_PHONE_STATE)] = PackageManager.PERMISSION_DENIED;
+		app.onRequestPermissionsResult(code, asked, results);
+		AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(ResourceIds.permissionDeniedMessage), shadowOf(denied).getMessage());
+		denied.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.run(10);
+		assertTrue(app.isFinishing());
+	}
+
+	@Test
+	public void gpsFixesAndDisabledProviderReachTheEngine() {
+		App app = launchWithSurface(view("geo:1,1"));
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(45.81);
+		fix.setLongitude(15.98);
+		fix.setAltitude(120);
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+		Host.run(100);
+		assertTrue(Host.engine().toString(), Host.engineGot("setLocation(altitude=120.000000, latitude=45.810000, "));
+		assertTrue(Host.engineGot("setLocation(altitude=120.000000, latitude=45.810000, timeStamp=" + fix.getTime()
+				+ ", accuracy=5.000000, bearing=0.000000, speed=0.000000, longitude=15.980000, "));
+
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Host.run(10);
+		assertEquals(Strings.gpsDisabled, ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.engineGot("setGpsStatus(0)"));
+	}
+
+	@Test
+	public void screenAndNetworkChangesReachTheApp() {
+		App app = launchWithSurface(view("geo:1,1"));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Host.run(10);
+		assertEquals(View.INVISIBLE, app.renderView.getVisibility());
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		Host.run(10);
+		assertEquals(View.VISIBLE, app.renderView.getVisibility());
+
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.run(10);
+		assertTrue(Host.engineGot("setNetworkState(0)"));
+	}
+
+	@Test
+	public void engineExitFinishesTheAppAndRestartSetsAnAlarm() {
+		App app = launchWithSurface(view("geo:1,1"));
+		EngineStandIn.setProcessInputsResult(-1);
+		Host.run(50);
+		assertTrue(app.isFinishing());
+		assertTrue(shadowOf(Host.service).isStoppedBySelf());
+		assertTrue(Host.engineGot("exit()"));
+
+		app = launchWithSurface(view("geo:1,1"));
+		EngineStandIn.setProcessInputsResult(-2);
+		Host.run(50);
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(App.class.getName(), restart.getComponent().getClassName());
+		assertTrue(app.isFinishing());
 	}
 }
