@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +24,8 @@ import android.net.Uri;
 import android.view.View;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +64,24 @@ public class StartTest {
 
 	@Test
 	public void linksBecomeCommandsAndApiLinksAreLeftToTheService() {
-		launchWithSurface(view("geo:45.81,15.98"));
+		App app = launchWithSurface(view("geo:45.81,15.98"));
 		assertTrue(Host.engineGot("processRequest(gm://geo_url?geo:45.81,15.98, "));
 
-		launchWithSurface(view("arthur://route?to=home"));
-		assertTrue(Host.engineGot("processRequest(gm://route?to=home, "));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		notifications.notify(7, new Notification());
+		app.onNewIntent(view("arthur://route?to=home").putExtra("GCM_NOTIFICATION_ID", 7));
+		app.onNewIntent(view("https://messaging.example/m?id=1"));
+		app.onNewIntent(view("https://shop.example/?referrer=utm_source%3Dmail"));
+		app.onNewIntent(view("https://shop.example/?referrer=other"));
+		app.onNewIntent(view("fb://login?code=2").setAction("com.facebook.application.LOGIN"));
+		Host.run(100);
+		assertEquals(0, shadowOf(notifications).size());
+		List<String> commands = new ArrayList<String>();
+		for (String line : Host.engine())
+			if (line.startsWith("processRequest("))
+				commands.add(line.substring(15, line.indexOf(", ")));
+		assertEquals(List.of("gm://geo_url?geo:45.81,15.98", "gm://route?to=home", "https://messaging.example/m?id=1",
+				"https://shop.example/?referrer=utm_source%3Dmail", "fb://login?code=2"), commands);
 
 		launchWithSurface(view("gm:/api?cmd=route"));
 		assertFalse(Host.engineGot("processRequest("));
@@ -147,11 +166,17 @@ public class StartTest {
 	@Test
 	public void engineExitFinishesTheAppAndRestartSetsAnAlarm() {
 		App app = launchWithSurface(view("geo:1,1"));
+		ComponentName plugin = new ComponentName(app, "hr.zalritro.arthur.common.Plugin");
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(plugin);
+		shadowOf(app.getPackageManager()).addIntentFilterForService(plugin, new IntentFilter("hr.zalritro.arthur.plugins.STOP"));
 		EngineStandIn.setProcessInputsResult(-1);
 		Host.run(50);
 		assertTrue(app.isFinishing());
 		assertTrue(shadowOf(Host.service).isStoppedBySelf());
 		assertTrue(Host.engineGot("exit()"));
+		Intent stop = shadowOf(Host.service).getNextStartedService();
+		assertEquals(plugin, stop.getComponent());
+		assertEquals("hr.zalritro.arthur.plugins.STOP", stop.getAction());
 
 		app = launchWithSurface(view("geo:1,1"));
 		EngineStandIn.setProcessInputsResult(-2);
