@@ -110,8 +110,8 @@ public class AppService extends Service {
   }
 
   /**
-   * Initialises the engine once, queues an API link that the intent carries and has the running
-   * activity attach its render view.
+   * Initialises the engine once, queues an API link that the intent carries and, on App's own
+   * start, has the running activity attach its render view.
    */
   final void processIntent(Intent intent) {
     String data = intent == null ? null : intent.getDataString();
@@ -122,10 +122,13 @@ public class AppService extends Service {
       ActionEvent command = new ActionEvent();
       command.url = data;
       FrameLoop.enqueueCommand(command);
+      // Without a screen no frame sends it: a single background tick does.
+      if (FrameLoop.getInstance().noScreens())
+        FrameLoop.getInstance().handler.sendEmptyMessage(2);
     }
 
     final App app = App.getInstance();
-    if (app != null) {
+    if (app != null && intent != null && Intent.ACTION_MAIN.equals(intent.getAction())) {
       app.runOnUiThread(new Runnable() {
         public void run() {
           app.initRenderView();

@@ -56,6 +56,10 @@ public class ArthurWebView {
 		lp.leftMargin = x;
 		lp.topMargin = y;
 		requestedHeight = height;
+		// A fade that hide() started ends here, without hiding the new page.
+		if (mWebView.getAnimation() != null)
+			mWebView.getAnimation().setAnimationListener(null);
+		mWebView.clearAnimation();
 		mWebView.setLayoutParams(lp);
 		mWebView.loadUrl(url);
 		mWebView.setVisibility(View.VISIBLE);

@@ -9,15 +9,17 @@ import android.media.AudioTrack;
  */
 final class AudioPlayer {
 	private final AudioManager audioManager;
+	private final int stream;
 	private final AudioTrack track;
 
-	AudioPlayer(AudioManager audioManager, AudioTrack track) {
+	AudioPlayer(AudioManager audioManager, int stream, AudioTrack track) {
 		this.audioManager = audioManager;
+		this.stream = stream;
 		this.track = track;
 	}
 
 	AudioPlayer(AudioManager audioManager, int stream, int sampleRate, int stereo, int pcm16) {
-		this(audioManager, new AudioTrack(stream, sampleRate, channels(stereo), encoding(pcm16),
+		this(audioManager, stream, new AudioTrack(stream, sampleRate, channels(stereo), encoding(pcm16),
 				getBufferSize(sampleRate, stereo, pcm16), AudioTrack.MODE_STREAM));
 	}
 
@@ -34,7 +36,7 @@ final class AudioPlayer {
 	}
 
 	void play() {
-		audioManager.requestAudioFocus(null, track.getStreamType(), AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+		audioManager.requestAudioFocus(null, stream, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 		ForYouSupport.startSound();
 		track.play();
 	}
@@ -44,12 +46,13 @@ final class AudioPlayer {
 	}
 
 	/**
-	 * The tone path: writes the data and starts playing if the track is not playing yet.
+	 * The tone path: plays the data, then stops, which lets a streaming track play out what was
+	 * written and gives the focus back.
 	 */
 	void append(byte[] data) {
+		play();
 		write(data);
-		if (track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING)
-			play();
+		stop();
 	}
 
 	void stop() {

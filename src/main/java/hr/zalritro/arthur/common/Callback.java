@@ -391,7 +391,7 @@ public class Callback {
 				44100, 4, 2,
 				BUFFER_SIZE, AudioTrack.MODE_STREAM);
 
-		mToneData = new AudioPlayer(mAudioManager, toneTrack);
+		mToneData = new AudioPlayer(mAudioManager, AudioManager.STREAM_MUSIC, toneTrack);
 
 		// A dedicated thread runs the tone handler, which keeps tone playback off the caller's
 		// thread.

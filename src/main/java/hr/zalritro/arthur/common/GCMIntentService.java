@@ -169,7 +169,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						final int notificationID = 819891;
 						notificationIntent.putExtra("GCM_NOTIFICATION_ID", notificationID);
 						final PendingIntent intent2 = PendingIntent.getActivity(this,
-								0, notificationIntent, 0);
+								0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						final int bar_icon = ResourceIds.notificationTitle;
 						final NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 							.setContentTitle(getText(bar_icon))

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -167,9 +168,20 @@ public class CallbackTest {
 		cb.tonePlay(new byte[0]);
 		shadowOf(cb.mToneLooper).idle();
 		assertNotEquals(AudioTrack.PLAYSTATE_PLAYING, track(cb.mToneData).getPlayState());
+	}
+
+	@Test
+	public void toneTakesFocusForItsStreamAndGivesItBack() throws Exception {
+		Host.launch();
+		Callback cb = Callback.instance();
+		ShadowAudioManager audio = shadowOf(cb.mAudioManager);
+		// someone else's abandon, so that the tone player's own one shows
+		cb.mAudioManager.abandonAudioFocus(change -> {});
 		cb.tonePlay(new byte[64]);
 		shadowOf(cb.mToneLooper).idle();
-		assertEquals(AudioTrack.PLAYSTATE_PLAYING, track(cb.mToneData).getPlayState());
+		assertEquals(AudioManager.STREAM_MUSIC, audio.getLastAudioFocusRequest().streamType);
+		assertNull(audio.getLastAbandonedAudioFocusListener());
+		assertEquals(AudioTrack.PLAYSTATE_STOPPED, track(cb.mToneData).getPlayState());
 	}
 
 	@SuppressWarnings("unchecked")

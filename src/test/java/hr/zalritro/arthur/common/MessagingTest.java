@@ -125,6 +125,33 @@ public class MessagingTest {
 		assertTrue(Host.engineGot("initBilling(null)"));
 	}
 
+	@Test
+	public void incompletePurchaseIsAFailure() {
+		App app = Host.launch();
+		app.onActivityResult(PurchaseResultHandler.requestCode, Activity.RESULT_OK, new Intent());
+		assertEquals("setPaymentResult(0, , , , no response code)", last());
+		app.onActivityResult(PurchaseResultHandler.requestCode, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0));
+		assertEquals("setPaymentResult(0, , , , no purchase data)", last());
+		app.onActivityResult(PurchaseResultHandler.requestCode, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+				.putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"p1\"}"));
+		assertEquals("setPaymentResult(0, {\"productId\":\"p1\"}, , p1, no signature)", last());
+	}
+
+	@Test
+	public void eachNotificationOpensItsOwnAction() {
+		App app = Host.launch();
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		Host.activity.pause();
+		for (String cmd : List.of("shop", "settings")) {
+			String data = "{\"aps\":{\"alert\":\"" + cmd + "\"},\"action\":{\"cmd\":\"" + cmd + "\"}}";
+			ServiceController<GCMIntentService> service = deliver(message(app, Base64.encodeToString(data.getBytes(), Base64.NO_WRAP)));
+			for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++)
+				Host.sleep(10);
+		}
+		Intent open = shadowOf(notifications.getNotification(819891).contentIntent).getSavedIntent();
+		assertEquals("{\"cmd\":\"settings\"}", open.getStringExtra("json"));
+	}
+
 	private static String last() {
 		List<String> lines = Host.engine();
 		return lines.get(lines.size() - 1);

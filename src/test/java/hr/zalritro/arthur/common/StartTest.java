@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -91,6 +92,21 @@ public class StartTest {
 			Host.run(20);
 		}
 		assertTrue(Host.engineGot("processRequest(gm:/api?cmd=route, "));
+	}
+
+	@Test
+	public void apiLinkFromAnotherAppReachesTheEngineWhilePermissionsAreAsked() {
+		Context context = RuntimeEnvironment.getApplication();
+		App app = Host.launch(new Intent(Intent.ACTION_MAIN).setClass(context, App.class));
+		Intent api = new Intent(Intent.ACTION_VIEW, Uri.parse("gm:/api?cmd=route")).setPackage(context.getPackageName());
+		assertEquals(AppService.class.getName(), context.getPackageManager().resolveService(api, 0).serviceInfo.name);
+		Robolectric.buildService(AppService.class, api).create().startCommand(0, 1);
+		for (int i = 0; i < 500 && !Host.engineGot("processRequest("); i++) {
+			Host.run(10);
+			Host.sleep(10);
+		}
+		assertTrue(Host.engineGot("processRequest(gm:/api?cmd=route, "));
+		assertNull(app.renderView);
 	}
 
 	@Test

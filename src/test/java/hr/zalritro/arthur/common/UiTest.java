@@ -2,6 +2,7 @@ package hr.zalritro.arthur.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,5 +148,18 @@ public class UiTest {
 		assertEquals(View.VISIBLE, web.mWebView.getVisibility());
 		Host.run(1000);
 		assertEquals(View.GONE, web.mWebView.getVisibility());
+	}
+
+	@Test
+	public void pageShownRightAfterHideStaysVisible() {
+		window();
+		ArthurWebView web = (ArthurWebView) Callback.instance().createWebView(77);
+		web.show("http://127.0.0.1/page", 10, 20, 200, 300);
+		Host.run(100);
+		web.hide();
+		web.show("http://127.0.0.1/next", 10, 20, 200, 300);
+		Host.run(1000);
+		assertEquals(View.VISIBLE, web.mWebView.getVisibility());
+		assertNotEquals(0, web.mWebView.timestamp);
 	}
 }

@@ -18,11 +18,11 @@ public final class PurchaseResultHandler {
 	public static final int requestCode = 10001;
 
 	/**
-	 * Success only for RESULT_OK with response code 0; receipt, signature and product come from the
-	 * result's purchase data.
+	 * Success only for RESULT_OK with response code 0, purchase data and its signature; receipt,
+	 * signature and product come from the result's purchase data.
 	 */
 	public static void handleResult(int requestCode, int resultCode, Intent data) {
-		int response = data == null ? -1 : data.getIntExtra("RESPONSE_CODE", 0);
+		int response = data == null ? -1 : data.getIntExtra("RESPONSE_CODE", -1);
 		String receipt = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
 		String signature = data == null ? null : data.getStringExtra("INAPP_DATA_SIGNATURE");
 		String product = "";
@@ -34,8 +34,12 @@ public final class PurchaseResultHandler {
 			}
 		}
 
-		boolean success = resultCode == Activity.RESULT_OK && response == 0;
-		String message = success ? "OK" : resultCode != Activity.RESULT_OK ? "canceled" : "response code " + response;
+		String message = resultCode != Activity.RESULT_OK ? "canceled"
+				: data == null || !data.hasExtra("RESPONSE_CODE") ? "no response code"
+				: response != 0 ? "response code " + response
+				: receipt == null ? "no purchase data"
+				: signature == null ? "no signature" : "OK";
+		boolean success = message.equals("OK");
 		Natives.setPaymentResult(success, receipt == null ? "" : receipt, signature == null ? "" : signature, product, message);
 	}
 }
