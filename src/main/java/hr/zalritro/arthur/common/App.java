@@ -474,7 +474,7 @@ public class App extends Activity
     {
       int rotationVal = getWindowManager().getDefaultDisplay().getRotation();
       if (rotationVal != Surface.ROTATION_0)
-        App.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        App.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     else if (!Natives.allowScreenChange())
     {
@@ -801,9 +801,9 @@ public class App extends Activity
           {
             if (permissions[i].equals(android.Manifest.permission.GET_ACCOUNTS) |
                 permissions[i].equals(android.Manifest.permission.READ_PHONE_STATE))
-              hasOptional = canExit = false;
-            else
               canExit = false;
+            else
+              hasOptional = canExit = false;
           }
         }
 

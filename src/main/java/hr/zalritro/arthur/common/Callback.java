@@ -432,16 +432,17 @@ public class Callback {
 	}
 
 	/**
-	 * Returns true if the ID string is not empty and does not start
-	 * with 00000000.
+	 * Returns true if the ID string is not empty, does not start
+	 * with 00000000 and is not a placeholder that newer platforms give every app.
 	 *
 	 * @param  str The string ID to be checked.
 	 * @return True if the ID string is valid, False otherwise.
 	 */
 	private boolean isValidID(String str) {
-		// Rejects null, empty and any ID that starts with eight zeros, e.g. "00000000abc". An ID
-		// starting with only seven zeros passes.
-		return str != null && str.length() > 0 && !str.startsWith("00000000");
+		// Rejects null, empty, the serial "unknown", the MAC 02:00:00:00:00:00 and any ID that
+		// starts with eight zeros, e.g. "00000000abc". An ID starting with only seven zeros passes.
+		return str != null && str.length() > 0 && !str.startsWith("00000000") &&
+				!str.equals(Build.UNKNOWN) && !str.equals("02:00:00:00:00:00");
 	}
 
 	private static ApiNotifications notifications() {

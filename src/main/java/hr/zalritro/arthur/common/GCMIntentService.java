@@ -91,7 +91,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				final PackageManager pm = context.getPackageManager();
 				final ServiceInfo si = pm.getServiceInfo(cn, PackageManager.GET_META_DATA);
 
-				String variant = si.metaData.getString("GCM_PROJECT_ID");
+				String variant = si.metaData == null ? null : si.metaData.getString("GCM_PROJECT_ID");
 				if (variant != null) {
 					gcmProjectId = variant;
 				}

@@ -43,9 +43,14 @@ public class HttpCallback {
 	}
 
 	/**
-	 * Reports DONE with status 0 even when nothing was opened.
+	 * Reports DONE with status 0 even when nothing was opened. A send thread that was started is
+	 * stopped and reports DONE itself.
 	 */
 	public void abort() {
+		if (_sendThread != null) {
+			waitForThread();
+			return;
+		}
 		if (_connection != null) {
 			_connection.disconnect();
 		}
@@ -64,6 +69,9 @@ public class HttpCallback {
 		if (_headers != null) {
 			StringBuffer sb = new StringBuffer();
 			for (String key : _headers.keySet()) {
+				// The status line is listed under the null key.
+				if (key == null)
+					continue;
 				sb.append(key);
 				sb.append(": ");
 				List<String> ls = _headers.get(key);
@@ -182,7 +190,11 @@ public class HttpCallback {
 				out.write(data.getBytes());
 				out.close();
 			} catch (IOException e1) {
+				// A request without its body is not sent: it ends as a failure.
 				e1.printStackTrace();
+				connection.disconnect();
+				disconnected();
+				return;
 			}
 		}
 
@@ -259,19 +271,22 @@ public class HttpCallback {
 			Natives.dispatchState(_self, HTTP_STATE_DONE, null, status);
 		} catch (IOException e) {
 			AppLog.warn(this, "onResponse " + e.getMessage());
+			connection.disconnect();
 			disconnected();
 		}
 	}
 
 	private void waitForThread() {
-		if (_sendThread != null && _sendThread.isAlive()) {
+		// The send thread clears _sendThread when it ends, so it is read once.
+		Thread thread = _sendThread;
+		if (thread != null && thread.isAlive()) {
 			try {
 				// Disconnecting first unblocks a read in progress, so join does not wait for the
 				// whole response.
 				if (_connection != null) {
 					_connection.disconnect();
 				}
-				_sendThread.join();
+				thread.join();
 			} catch (InterruptedException e) {
 				AppLog.info(this, "HTTP thread wait()", e);
 			}

@@ -129,7 +129,7 @@ final class OrientationSensor implements SensorEventListener {
           SensorManager.remapCoordinateSystem(this.rotationMatrix, 2, 129, this.remappedMatrix);
           System.arraycopy(this.remappedMatrix, 0, this.rotationMatrix, 0, 9);
         } else if (rotation == 3) {
-          SensorManager.remapCoordinateSystem(this.rotationMatrix, 130, 129, this.remappedMatrix);
+          SensorManager.remapCoordinateSystem(this.rotationMatrix, 130, 1, this.remappedMatrix);
           System.arraycopy(this.remappedMatrix, 0, this.rotationMatrix, 0, 9);
         }
 

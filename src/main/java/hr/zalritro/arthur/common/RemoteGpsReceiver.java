@@ -13,7 +13,7 @@ final class RemoteGpsReceiver extends BroadcastReceiver {
     this.tracker = tracker;
     IntentFilter filter = new IntentFilter();
     filter.addAction("hr.zalritro.arthur.remote_gps");
-    context.registerReceiver(this, filter);
+    context.registerReceiver(this, filter, "hr.zalritro.arthur.permission.REMOTE_GPS", null);
   }
 
   @Override

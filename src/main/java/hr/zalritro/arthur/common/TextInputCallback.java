@@ -105,6 +105,9 @@ public class TextInputCallback {
 		if (edit.getTextSize() != _textSize) {
 			edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, _textSize);
 		}
+		// The shared control keeps one watcher: the last shown callback's.
+		edit.removeTextChangedListener((TextWatcher) edit.getTag());
+		edit.setTag(_watcher);
 		edit.addTextChangedListener(_watcher);
 		edit.setOnEditorActionListener(new EditorActionListener(this));
 		edit.setOnKeyListener(new BackKeyListener(this));

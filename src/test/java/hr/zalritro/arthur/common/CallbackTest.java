@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.media.AudioTrack;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallbackTest {
@@ -62,6 +64,15 @@ public class CallbackTest {
 		assertEquals("0000000buzz", cb.getSpecificID("BUZZ_UUID"));
 		assertEquals("", cb.getSpecificID("android.provider.Settings.Secure.ANDROID_ID"));
 		assertEquals("", cb.getSpecificID("NO_SUCH_ID"));
+	}
+
+	@Test
+	public void placeholderSerialAndMacAreNoDeviceId() {
+		Host.launch();
+		// The platform's placeholders: the serial "unknown" and the MAC 02:00:00:00:00:00.
+		shadowOf((WifiManager) Host.service.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+		assertEquals("", Callback.instance().getDeviceID());
+		assertEquals("", Callback.instance().getSpecificID("MAC"));
 	}
 
 	@Test

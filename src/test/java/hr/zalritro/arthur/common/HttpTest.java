@@ -123,6 +123,32 @@ public class HttpTest {
 	}
 
 	@Test
+	public void abortWhileReadingEndsInOneDone() {
+		server.createContext("/slow", exchange -> {
+			byte[] bytes = BODY.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length * 2);
+			exchange.getResponseBody().write(bytes);
+			exchange.getResponseBody().flush();
+			Host.sleep(500);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		Host.launch();
+		HttpCallback http = (HttpCallback) HttpCallback.create(9);
+		assertTrue(http.open("GET", base + "/slow", true, "", null));
+		http.send(null);
+		for (int i = 0; i < 500 && !Host.engineGot("dispatchState(9, 3, "); i++)
+			Host.sleep(10);
+		http.abort();
+		Host.sleep(1000);
+		int done = 0;
+		for (String line : Host.engine())
+			if (line.startsWith("dispatchState(9, 4, "))
+				done++;
+		assertEquals(String.valueOf(Host.engine()), 1, done);
+	}
+
+	@Test
 	public void errorStatusEndsInDoneWithoutStatus() {
 		Host.launch();
 		HttpCallback http = (HttpCallback) HttpCallback.create(8);

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
 import android.util.Base64;
 
 import hr.zalritro.arthur.common.inapp.PurchaseResultHandler;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
@@ -73,6 +76,16 @@ public class MessagingTest {
 		Callback.instance().startMessagingRegistration();
 		awaitEngine("setMessagingDeviceToken(0, token-1)", 2);
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void serviceWithoutMetaDataLeavesTheProjectIdUnset() throws Exception {
+		App app = Host.launch();
+		ServiceInfo info = app.getPackageManager().getServiceInfo(new ComponentName(app, GCMIntentService.class), 0);
+		info.metaData = null;
+		shadowOf(app.getPackageManager()).addOrUpdateService(info);
+		ReflectionHelpers.setStaticField(GCMIntentService.class, "gcmProjectId", null);
+		assertArrayEquals(new String[] {null}, deliver(new Intent(app, GCMIntentService.class)).get().a(app));
 	}
 
 	@Test

@@ -125,13 +125,13 @@ public class StartTest {
 		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
 
 		int code = shadowOf(app).getLastRequestedPermission().requestCode;
+		// An optional permission denied: the main flow starts.
 		int[] results = new int[asked.length];
-		results[0] = PackageManager.PERMISSION_DENIED;
+		results[java.util.Arrays.asList(asked).indexOf(Manifest.permission.READ_PHONE_STATE)] = PackageManager.PERMISSION_DENIED;
 		app.onRequestPermissionsResult(code, asked, results);
 		assertNotNull(shadowOf(app).getNextStartedService());
 
-		results[0] = PackageManager.PERMISSION_GRANTED;
-		results[java.util.Arrays.asList(asked).indexOf(Manifest.permission.READ_PHONE_STATE)] = PackageManager.PERMISSION_DENIED;
+		results[0] = PackageManager.PERMISSION_DENIED;
 		app.onRequestPermissionsResult(code, asked, results);
 		AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(ResourceIds.permissionDeniedMessage), shadowOf(denied).getMessage());
@@ -160,6 +160,19 @@ public class StartTest {
 		Host.run(10);
 		assertEquals(Strings.gpsDisabled, ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.engineGot("setGpsStatus(0)"));
+	}
+
+	@Test
+	public void remoteGpsBroadcastIsTakenOnlyFromAHolderOfItsPermission() {
+		App app = launchWithSurface(view("geo:1,1"));
+		Intent remote = new Intent("hr.zalritro.arthur.remote_gps").putExtra("hr.zalritro.arthur.location", new Location("remote"));
+		app.sendBroadcast(remote);
+		Host.run(10);
+		assertFalse(Host.engineGot("setGpsStatus(1)"));
+		shadowOf(app.getApplication()).grantPermissions("hr.zalritro.arthur.permission.REMOTE_GPS");
+		app.sendBroadcast(remote);
+		Host.run(10);
+		assertTrue(Host.engineGot("setGpsStatus(1)"));
 	}
 
 	@Test

@@ -106,6 +106,9 @@ public class UiTest {
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 
 		assertTrue(edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(Host.engineGot("key(" + window + ", 4, 0, 1)"));
+		assertFalse(Host.engineGot("key(" + window + ", 4, 0, 0)"));
+		assertTrue(edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 		assertTrue(Host.engineGot("key(" + window + ", 4, 0, 0)"));
 
 		// copy and paste through the context menu: cut, copy, paste show only when they can work
@@ -121,6 +124,18 @@ public class UiTest {
 		menu = new ContextMenuBuilder(app);
 		edit.onCreateContextMenu(menu);
 		assertTrue(menu.getItem(3).isVisible());
+	}
+
+	@Test
+	public void textGoesOnlyToTheLastShownInputOfADisplay() {
+		long window = window();
+		TextInputCallback first = (TextInputCallback) Callback.instance().createTextInput(window, 20f);
+		TextInputCallback second = (TextInputCallback) Callback.instance().createTextInput(window, 20f);
+		first.show(0, 0, 100, 40);
+		second.show(0, 0, 100, 40);
+		DisplayRegistry.getEditText(window).setText("second");
+		assertEquals("second", second.getText());
+		assertEquals("", first.getText());
 	}
 
 	@Test
