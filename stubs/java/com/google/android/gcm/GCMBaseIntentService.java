@@ -20,19 +20,19 @@ public abstract class GCMBaseIntentService extends IntentService {
 	}
 
 	/** The sender ids to register with. */
-	protected abstract String[] a(Context context);
+	protected abstract String[] getSenderIds(Context context);
 
 	/** Registered with this id. */
-	protected abstract void b(String registrationId);
+	protected abstract void onRegistered(String registrationId);
 
 	/** Registration failed for good. */
-	protected abstract void a(String errorId);
+	protected abstract void onError(String errorId);
 
 	/** Registration failed for now. */
-	protected abstract void c(String errorId);
+	protected abstract void onRecoverableError(String errorId);
 
 	/** A message arrived. */
-	protected abstract void a(Intent intent);
+	protected abstract void onMessage(Intent intent);
 
 	@Override
 	protected final void onHandleIntent(Intent intent) {
@@ -40,15 +40,15 @@ public abstract class GCMBaseIntentService extends IntentService {
 			String registrationId = intent.getStringExtra("registration_id");
 			String error = intent.getStringExtra("error");
 			if (registrationId != null) {
-				a.store(this, registrationId);
-				b(registrationId);
+				GCMRegistrar.store(this, registrationId);
+				onRegistered(registrationId);
 			} else if (SERVICE_NOT_AVAILABLE.equals(error)) {
-				c(error);
+				onRecoverableError(error);
 			} else {
-				a(error);
+				onError(error);
 			}
 		} else if (RECEIVE.equals(intent.getAction())) {
-			a(intent);
+			onMessage(intent);
 		}
 	}
 }

@@ -716,7 +716,7 @@ public class App extends Activity
     super.onDestroy();
     try
     {
-      GCMRegistrar.b(this);
+      GCMRegistrar.onDestroy(this);
     }
     catch (Exception ignored)
     {

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gcm.GCMBaseIntentService;
-import com.google.android.gcm.a;
+import com.google.android.gcm.GCMRegistrar;
 
 import hr.zalritro.arthur.common.codec.Base64Codec;
 import hr.zalritro.arthur.common.codec.Base64DecodeException;
@@ -60,7 +60,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// An IllegalStateException here is reported as code -2 and stops initialization.
 		try {
-			a.a(context);
+			GCMRegistrar.checkManifest(context);
 		} catch (IllegalStateException e) {
 			AppLog.error("GCM init failed: manifest not properly configured");
 			Natives.setMessagingDeviceToken(-2, "manifest not properly configured");
@@ -71,10 +71,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// Registration starts only when no token is stored and a project ID was found. Otherwise
 		// the stored token, possibly empty, is reported with code 0.
-		final String currentToken = a.d(context);
+		final String currentToken = GCMRegistrar.getRegistrationId(context);
 		if (currentToken.length() == 0 && gcmProjectId != null) {
 			// The device does not have registration id
-			a.a(context, gcmProjectId);
+			GCMRegistrar.register(context, gcmProjectId);
 		} else {
 			Natives.setMessagingDeviceToken(0, currentToken);
 		}
@@ -101,29 +101,29 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected final String[] a(Context context) {
+	protected final String[] getSenderIds(Context context) {
 		loadProjectId(context);
 		return new String[] { gcmProjectId };
 	}
 
 	@Override
-	protected final void b(String registrationId) {
+	protected final void onRegistered(String registrationId) {
 		Natives.setMessagingDeviceToken(0, registrationId);
 	}
 
 	@Override
-	protected final void a(String errorId) {
+	protected final void onError(String errorId) {
 		AppLog.error("GCM error: " + errorId);
 		Natives.setMessagingDeviceToken(-4, errorId);
 	}
 
 	@Override
-	protected final void c(String errorId) {
+	protected final void onRecoverableError(String errorId) {
 		Natives.setMessagingDeviceToken(-3, errorId);
 	}
 
 	@Override
-	protected final void a(Intent intent) {
+	protected final void onMessage(Intent intent) {
 		// The payload is Base64 of a JSON object. A missing extra, bad Base64 or bad JSON drops
 		// the message with at most a warning.
 		final String encodedMsg = intent.getStringExtra("message_data");

@@ -68,7 +68,7 @@ public class MessagingTest {
 		Intent answer = shadowOf(app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), answer.getComponent().getClassName());
 		GCMIntentService service = deliver(answer).get();
-		assertArrayEquals(new String[] {"123456789012"}, service.a(app));
+		assertArrayEquals(new String[] {"123456789012"}, service.getSenderIds(app));
 		awaitEngine("setMessagingDeviceToken(-3, SERVICE_NOT_AVAILABLE)", 1);
 
 		deliver(new Intent(REGISTRATION).setClass(app, GCMIntentService.class).putExtra("registration_id", "token-1"));
@@ -85,7 +85,7 @@ public class MessagingTest {
 		info.metaData = null;
 		shadowOf(app.getPackageManager()).addOrUpdateService(info);
 		ReflectionHelpers.setStaticField(GCMIntentService.class, "gcmProjectId", null);
-		assertArrayEquals(new String[] {null}, deliver(new Intent(app, GCMIntentService.class)).get().a(app));
+		assertArrayEquals(new String[] {null}, deliver(new Intent(app, GCMIntentService.class)).get().getSenderIds(app));
 	}
 
 	@Test
