@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.net.Uri;
@@ -385,10 +386,10 @@ public class Callback {
 	private void initTone() {
 		// The track buffer is four times the minimum for 44100 Hz.
 		final int BUFFER_SIZE = 4 *
-				AudioTrack.getMinBufferSize(44100, 4, 2);
+				AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
 		AudioTrack toneTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-				44100, 4, 2,
+				44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
 				BUFFER_SIZE, AudioTrack.MODE_STREAM);
 
 		mToneData = new AudioPlayer(mAudioManager, AudioManager.STREAM_MUSIC, toneTrack);

@@ -2,11 +2,14 @@ package hr.zalritro.arthur.common;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.EditText;
 
 final class ContextMenuEditText extends EditText {
@@ -30,15 +33,15 @@ final class ContextMenuEditText extends EditText {
 
         this.setFocusableInTouchMode(true);
         this.setSingleLine(true);
-        this.setBackgroundColor(0);
-        this.setTextColor(-16777216);
-        this.setHintTextColor(-3355444);
-        this.setInputType(16385);
-        this.setVisibility(8);
+        this.setBackgroundColor(Color.TRANSPARENT);
+        this.setTextColor(Color.BLACK);
+        this.setHintTextColor(Color.LTGRAY);
+        this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        this.setVisibility(View.GONE);
         this.setPadding(0, 0, 0, 2);
-        Typeface typeface = Typeface.create("Arial", 0);
+        Typeface typeface = Typeface.create("Arial", Typeface.NORMAL);
     if (typeface != null) {
-      this.setTypeface(typeface, 0);
+      this.setTypeface(typeface, Typeface.NORMAL);
     }
   }
 

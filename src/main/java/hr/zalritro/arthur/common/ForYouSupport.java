@@ -1,6 +1,7 @@
 package hr.zalritro.arthur.common;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 
 public final class ForYouSupport {
@@ -23,7 +24,7 @@ public final class ForYouSupport {
   }
 
   public static int getMode() {
-    return enabled ? 4 : 3;
+    return enabled ? AudioManager.STREAM_ALARM : AudioManager.STREAM_MUSIC;
   }
 
   public static void startSound() {

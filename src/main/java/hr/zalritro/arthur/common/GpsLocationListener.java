@@ -2,6 +2,8 @@ package hr.zalritro.arthur.common;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.SystemClock;
 
@@ -34,7 +36,7 @@ final class GpsLocationListener implements LocationListener {
 
   @Override
   public final void onProviderDisabled(String provider) {
-    if (provider.equals("gps")) {
+    if (provider.equals(LocationManager.GPS_PROVIDER)) {
       this.tracker.showGpsDisabledToast();
       Natives.setGpsStatus(false);
     }
@@ -42,22 +44,22 @@ final class GpsLocationListener implements LocationListener {
 
   @Override
   public final void onProviderEnabled(String provider) {
-    if (provider.equals("gps")) {
+    if (provider.equals(LocationManager.GPS_PROVIDER)) {
       Natives.setGpsStatus(true);
     }
   }
 
   @Override
   public final void onStatusChanged(String provider, int status, Bundle extras) {
-    if (provider.equals("gps")) {
-      if (status == 0) {
+    if (provider.equals(LocationManager.GPS_PROVIDER)) {
+      if (status == LocationProvider.OUT_OF_SERVICE) {
         this.lastLocation = null;
         this.tracker.showGpsDisabledToast();
-      } else if (status == 1) {
+      } else if (status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
         this.lastLocation = null;
       }
 
-      Natives.setGpsStatus(status != 0);
+      Natives.setGpsStatus(status != LocationProvider.OUT_OF_SERVICE);
     }
   }
 }

@@ -1,5 +1,6 @@
 package hr.zalritro.arthur.common;
 
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -29,13 +30,13 @@ final class GpsMessageHandler implements Handler.Callback {
             } else {
               if (this.tracker.hasLocationPermission()) {
                 this.tracker.locationManager.addGpsStatusListener(this.tracker.statusListener);
-                this.tracker.requestUpdates("gps", this.tracker.locationListeners[0], 500L);
+                this.tracker.requestUpdates(LocationManager.GPS_PROVIDER, this.tracker.locationListeners[0], 500L);
               } else {
                 this.tracker.showGpsDisabledToast();
                 Natives.setGpsStatus(false);
               }
 
-              this.tracker.requestUpdates("network", this.tracker.locationListeners[1], 1000L);
+              this.tracker.requestUpdates(LocationManager.NETWORK_PROVIDER, this.tracker.locationListeners[1], 1000L);
               this.tracker.sensorListener.startSensors();
               this.tracker.gpsActive = true;
             }

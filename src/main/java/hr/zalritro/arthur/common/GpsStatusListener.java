@@ -12,10 +12,10 @@ final class GpsStatusListener implements GpsStatus.Listener {
   @Override
   public final void onGpsStatusChanged(int event) {
     switch (event) {
-      case 1:
+      case GpsStatus.GPS_EVENT_STARTED:
         Natives.setGpsStatus(true);
         break;
-      case 2:
+      case GpsStatus.GPS_EVENT_STOPPED:
         Natives.setGpsStatus(false);
         break;
       default:

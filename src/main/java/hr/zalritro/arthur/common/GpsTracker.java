@@ -1,6 +1,7 @@
 package hr.zalritro.arthur.common;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.GeomagneticField;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -23,7 +24,7 @@ public final class GpsTracker {
   public GpsTracker(AppService service) {
     this.service = service;
     this.handler = new Handler(Looper.getMainLooper(), new GpsMessageHandler(this, (byte) 0));
-    this.locationManager = (LocationManager) this.service.getSystemService("location");
+    this.locationManager = (LocationManager) this.service.getSystemService(Context.LOCATION_SERVICE);
     if (this.locationManager == null) {
       AppLog.error(this, "Location manager is not available!");
       Natives.setGpsStatus(false);
@@ -81,8 +82,8 @@ public final class GpsTracker {
   }
 
   final boolean hasLocationPermission() {
-    return ActivityCompat.checkSelfPermission(this.service, "android.permission.ACCESS_FINE_LOCATION") == 0
-            && ActivityCompat.checkSelfPermission(this.service, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+    return ActivityCompat.checkSelfPermission(this.service, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            && ActivityCompat.checkSelfPermission(this.service, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
   }
 
   public final void unregisterRemoteReceiver() {

@@ -7,7 +7,7 @@ final class LegacyClipboardAccessor extends ClipboardAccessor {
   final ClipboardManager clipboardManager;
 
   public LegacyClipboardAccessor(Context context) {
-    this.clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
+    this.clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
   }
 
   @Override

@@ -10,7 +10,7 @@ final class ModernClipboardAccessor extends ClipboardAccessor {
 
   public ModernClipboardAccessor(Context context) {
     this.context = context;
-    this.clipboardManager = (ClipboardManager) this.context.getSystemService("clipboard");
+    this.clipboardManager = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
   }
 
   @Override

@@ -3,7 +3,9 @@ package hr.zalritro.arthur.common;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.content.Context;
 import android.hardware.SensorManager;
+import android.view.Surface;
 import android.view.WindowManager;
 
 final class OrientationSensor implements SensorEventListener {
@@ -34,9 +36,9 @@ final class OrientationSensor implements SensorEventListener {
     this.stableCount = 0;
     this.running = false;
     this.windowContext = context;
-    this.sensorManager = (SensorManager) context.getSystemService("sensor");
-    this.magneticSensor = this.sensorManager.getDefaultSensor(2);
-    this.accelerometer = this.sensorManager.getDefaultSensor(1);
+    this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+    this.magneticSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+    this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
   }
 
   private static float[] lowPass(float[] input, float[] output) {
@@ -75,8 +77,8 @@ final class OrientationSensor implements SensorEventListener {
 
     this.accelerometerValues = null;
     this.magneticValues = null;
-    if (this.magneticSensor != null && this.sensorManager.registerListener(this, this.magneticSensor, 2)) {
-      if (this.accelerometer != null && this.sensorManager.registerListener(this, this.accelerometer, 2)) {
+    if (this.magneticSensor != null && this.sensorManager.registerListener(this, this.magneticSensor, SensorManager.SENSOR_DELAY_UI)) {
+      if (this.accelerometer != null && this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_UI)) {
         this.running = true;
       } else {
         this.azimuthDegrees = -1.0;
@@ -111,10 +113,10 @@ final class OrientationSensor implements SensorEventListener {
   @Override
   public final void onSensorChanged(SensorEvent event) {
     switch (event.sensor.getType()) {
-      case 1:
+      case Sensor.TYPE_ACCELEROMETER:
         this.accelerometerValues = lowPass(event.values.clone(), this.accelerometerValues);
         break;
-      case 2:
+      case Sensor.TYPE_MAGNETIC_FIELD:
         this.magneticValues = lowPass(event.values.clone(), this.magneticValues);
         break;
       default:
@@ -123,13 +125,13 @@ final class OrientationSensor implements SensorEventListener {
 
     if (this.accelerometerValues != null && this.magneticValues != null) {
       if (SensorManager.getRotationMatrix(this.rotationMatrix, this.inclinationMatrix, this.accelerometerValues, this.magneticValues)) {
-        WindowManager windowManager = (WindowManager) this.windowContext.getSystemService("window");
+        WindowManager windowManager = (WindowManager) this.windowContext.getSystemService(Context.WINDOW_SERVICE);
         int rotation = windowManager.getDefaultDisplay().getRotation();
-        if (rotation == 1) {
-          SensorManager.remapCoordinateSystem(this.rotationMatrix, 2, 129, this.remappedMatrix);
+        if (rotation == Surface.ROTATION_90) {
+          SensorManager.remapCoordinateSystem(this.rotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, this.remappedMatrix);
           System.arraycopy(this.remappedMatrix, 0, this.rotationMatrix, 0, 9);
-        } else if (rotation == 3) {
-          SensorManager.remapCoordinateSystem(this.rotationMatrix, 130, 1, this.remappedMatrix);
+        } else if (rotation == Surface.ROTATION_270) {
+          SensorManager.remapCoordinateSystem(this.rotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, this.remappedMatrix);
           System.arraycopy(this.remappedMatrix, 0, this.rotationMatrix, 0, 9);
         }
 
