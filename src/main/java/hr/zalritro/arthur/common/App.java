@@ -333,8 +333,8 @@ public class App extends Activity
    */
   private static App instance;
 
-  private final int permissionRequestCode = 124;
-  private final int permissionResultCode  = 125;
+  static final int permissionRequestCode = 124;
+  static final int permissionResultCode  = 125;
 
   /**
    * Check OpenGL support of the device.

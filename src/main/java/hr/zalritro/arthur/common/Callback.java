@@ -952,12 +952,12 @@ public class Callback {
 						rspList.add(pms);
 
 				if (askList.size() > 0)
-					ActivityCompat.requestPermissions(activity, askList.toArray(new String[askList.size()]), 125);
+					ActivityCompat.requestPermissions(activity, askList.toArray(new String[askList.size()]), App.permissionResultCode);
 
 				if (rspList.size() > 0) {
 					int[] rspCode = new int[rspList.size()];
 					Arrays.fill(rspCode, PackageManager.PERMISSION_GRANTED);
-					activity.onRequestPermissionsResult(125, rspList.toArray(new String[rspList.size()]), rspCode);
+					activity.onRequestPermissionsResult(App.permissionResultCode, rspList.toArray(new String[rspList.size()]), rspCode);
 				}
 
 				// Returns true once the requests are dispatched, whether or not the user grants

@@ -20,6 +20,6 @@ final class PermissionRequestClick implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialoginterface, int i) {
         // All listed permissions are requested at once under code 124. The result callback must
         // check that same code. The list must hold only Strings.
-        ActivityCompat.requestPermissions(this.app, (String[])this.permissions.toArray(new String[this.permissions.size()]), 124);
+        ActivityCompat.requestPermissions(this.app, (String[])this.permissions.toArray(new String[this.permissions.size()]), App.permissionRequestCode);
     }
 }

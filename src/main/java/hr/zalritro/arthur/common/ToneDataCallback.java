@@ -12,7 +12,7 @@ final class ToneDataCallback implements Handler.Callback {
 
   @Override
   public final boolean handleMessage(Message message) {
-    if (message.what == 1) {
+    if (message.what == Callback.PLAY_TONE_MSG) {
       byte[] data = (byte[]) message.obj;
       if (data != null && data.length > 0) {
         this.callback.mToneData.append(data);
