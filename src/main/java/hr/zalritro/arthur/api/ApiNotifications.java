@@ -44,34 +44,34 @@ public final class ApiNotifications
 
   /**
    * Dispatches the call to proper callbacks.
-   * @param hashList     Identifier of the result group
+   * @param group        Identifier of the result group
    * @param jsonResponse JSON string with response data
    */
-  final public void dispatch(long hashList, String jsonResponse)
+  final public void dispatch(long group, String jsonResponse)
   {
     try
     {
-      if (hashList == 1L)
+      if (group == 1L)
       {
         Route.fromJson(new JSONObject(jsonResponse));
         for (int i = 0; i < listeners.size(); i++)
           listeners.get(i);
         return;
       }
-      if (hashList == 2L)
+      if (group == 2L)
       {
         Advice.fromJson(new JSONObject(jsonResponse));
         for (int i = 0; i < listeners.size(); i++)
           listeners.get(i);
         return;
       }
-      if (hashList == 4096L || hashList == 8192L)
+      if (group == 4096L || group == 8192L)
       {
         for (int i = 0; i < listeners.size(); i++)
           listeners.get(i);
         return;
       }
-      if (hashList == 8L)
+      if (group == 8L)
       {
           JSONObject jsonObject = new JSONObject(jsonResponse);
           CameraSettings cameraSettings = new CameraSettings();
@@ -82,7 +82,7 @@ public final class ApiNotifications
             listeners.get(i);
         return;
       }
-      if (hashList == 4L) {
+      if (group == 4L) {
 
           JSONObject jsonObject = new JSONObject(jsonResponse);
           jsonObject.optInt("speed_limit");

@@ -26,15 +26,15 @@ public final class ApiDispatcher {
     return instance;
   }
 
-  public final void enqueueRequest(Context context, int requestId, String param) {
+  public final void enqueueResponse(Context context, int requestId, String info) {
     Message msg = this.handler.obtainMessage(3467258);
-    msg.obj = new ApiRequest(context, requestId, param);
+    msg.obj = new ApiRequest(context, requestId, info);
     msg.sendToTarget();
   }
 
-  public final void enqueueAltRequest(Context context, int requestId, String param) {
+  public final void enqueueNotification(Context context, int requestId, String info) {
     Message msg = this.handler.obtainMessage(3467277);
-    msg.obj = new ApiRequest(context, requestId, param);
+    msg.obj = new ApiRequest(context, requestId, info);
     msg.sendToTarget();
   }
 }

@@ -78,15 +78,15 @@ public class App extends Activity
   /**
    * List of devices that do not support OpenGL rendering for Surface
    */
-  static List<PendingRequest> blacklist;
+  static List<BlacklistEntry> blacklist;
   static
   {
-    blacklist = new ArrayList<PendingRequest>();
+    blacklist = new ArrayList<BlacklistEntry>();
 
     // List of manually added manufacturer/model that has problems with OpenGL renderer
-    blacklist.add(new PendingRequest("GT-I910.*", 14, ApiLevelMatch.MODE_API_LESS_THAN));
-    blacklist.add(new PendingRequest("GT-I9082.*", 13, ApiLevelMatch.MODE_API_LESS_THAN));
-    blacklist.add(new PendingRequest("MediaPad 7 Lite", 14, ApiLevelMatch.MODE_API_LESS_THAN));
+    blacklist.add(new BlacklistEntry("GT-I910.*", 14, ApiLevelMatch.MODE_API_LESS_THAN));
+    blacklist.add(new BlacklistEntry("GT-I9082.*", 13, ApiLevelMatch.MODE_API_LESS_THAN));
+    blacklist.add(new BlacklistEntry("MediaPad 7 Lite", 14, ApiLevelMatch.MODE_API_LESS_THAN));
   }
 
   /**
@@ -349,25 +349,25 @@ public class App extends Activity
     if (glSupportState == -1)
     {
       boolean invalid = false;
-      for (PendingRequest pendingRequest : blacklist)
+      for (BlacklistEntry entry : blacklist)
       {
         String currentDevice = Build.MODEL;
         int currentApi = Build.VERSION.SDK_INT;
         boolean matchFound = false;
 
-        PatternMatcher pm = new PatternMatcher(pendingRequest.command, PatternMatcher.PATTERN_SIMPLE_GLOB);
+        PatternMatcher pm = new PatternMatcher(entry.model, PatternMatcher.PATTERN_SIMPLE_GLOB);
         if (pm.match(currentDevice))
         {
-          switch (pendingRequest.option)
+          switch (entry.mode)
           {
             case MODE_API_EQUAL:
-              matchFound = (currentApi == pendingRequest.argument);
+              matchFound = (currentApi == entry.apiLevel);
               break;
             case MODE_API_LESS_THAN:
-              matchFound = (currentApi < pendingRequest.argument);
+              matchFound = (currentApi < entry.apiLevel);
               break;
             case MODE_API_GREATER_THAN:
-              matchFound = (currentApi > pendingRequest.argument);
+              matchFound = (currentApi > entry.apiLevel);
               break;
           }
         }
@@ -651,7 +651,7 @@ public class App extends Activity
       startupTasks.add(new RefreshRunnable(this));
 
     // for volume controls to adjust the corresponding stream type
-    setVolumeControlStream(ForYouSupport.getMode());
+    setVolumeControlStream(ForYouSupport.getAudioStream());
 
     // Request dangerous permissions
     List<String> permissions = new ArrayList<String>();

@@ -31,13 +31,13 @@ public class AppClass extends Application
   }
 
   /**
-   * Set the total amount of time that the session lasted.
+   * Keep the native window of the first GL screen, which later screens reuse.
    *
-   * @param seconds Session time value
+   * @param window Native window handle
    */
-  public final void setSessionTime(long seconds)
+  public final void setFirstScreen(long window)
   {
-    sessionTime = seconds;
+    firstScreen = window;
   }
 
   /**
@@ -71,13 +71,13 @@ public class AppClass extends Application
   }
 
   /**
-   * Get the session (use) time for the current application.
+   * Get the native window of the first GL screen.
    *
-   * @return Use time
+   * @return Native window handle, 0 if there is none yet
    */
-  public final long getSessionTime()
+  public final long getFirstScreen()
   {
-    return sessionTime;
+    return firstScreen;
   }
 
   /**
@@ -141,9 +141,9 @@ public class AppClass extends Application
   }
 
   /**
-   * Cache for session time (common use time for several activities).
+   * Native window of the first GL screen, which later GL screens reuse.
    */
-  protected long sessionTime;
+  protected long firstScreen;
 
   /**
    * Flag that represents current state of the application.
@@ -162,6 +162,6 @@ public class AppClass extends Application
   {
     super();
 
-    sessionTime = 0;
+    firstScreen = 0;
   }
 }

@@ -84,7 +84,7 @@ public class Callback {
 	/**
 	 * Holds a reference to the tone player instance.
 	 */
-	AudioPlayer mToneData = null;
+	AudioPlayer mTonePlayer = null;
 	/**
 	 * The handler for the incoming tone messages.
 	 */
@@ -150,7 +150,7 @@ public class Callback {
 		mCtx = ctx;
 
 		mAudioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
-		mDefAudioStream = ForYouSupport.getMode();
+		mDefAudioStream = ForYouSupport.getAudioStream();
 
 		mCachedZeroID = getZeroID();
 		obtainGoogleAccount();
@@ -194,8 +194,8 @@ public class Callback {
 		mToneLooper.quit();
 		mToneHandler = null;
 
-		mToneData.release();
-		mToneData = null;
+		mTonePlayer.release();
+		mTonePlayer = null;
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class Callback {
 				44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
 				BUFFER_SIZE, AudioTrack.MODE_STREAM);
 
-		mToneData = new AudioPlayer(mAudioManager, AudioManager.STREAM_MUSIC, toneTrack);
+		mTonePlayer = new AudioPlayer(mAudioManager, AudioManager.STREAM_MUSIC, toneTrack);
 
 		// A dedicated thread runs the tone handler, which keeps tone playback off the caller's
 		// thread.
@@ -611,7 +611,7 @@ public class Callback {
 
 	@SuppressWarnings("UnusedDeclaration")
 	public void apiNotification(int request, String info) {
-		ApiDispatcher.getInstance().enqueueAltRequest(mCtx, request, info);
+		ApiDispatcher.getInstance().enqueueNotification(mCtx, request, info);
 	}
 
 	/**
@@ -622,7 +622,7 @@ public class Callback {
 	 */
 	@SuppressWarnings("UnusedDeclaration")
 	public void apiResponse(int request, String info) {
-		ApiDispatcher.getInstance().enqueueRequest(mCtx, request, info);
+		ApiDispatcher.getInstance().enqueueResponse(mCtx, request, info);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public final class ForYouSupport {
     App.getInstance().sendBroadcast(new Intent(action));
   }
 
-  public static int getMode() {
+  public static int getAudioStream() {
     return enabled ? AudioManager.STREAM_ALARM : AudioManager.STREAM_MUSIC;
   }
 

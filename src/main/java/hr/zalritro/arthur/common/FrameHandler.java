@@ -32,7 +32,7 @@ final class FrameHandler implements Handler.Callback {
 					// The chain stops rescheduling once a screen is attached.
 					if (this.frameLoop.noScreens()) {
 						if (!this.frameLoop.onBackgroundTick()) {
-							this.frameLoop.foregroundHelper.stopGps();
+							this.frameLoop.gpsTracker.stopGps();
 						}
 	
 						// run again about once a second
@@ -47,7 +47,7 @@ final class FrameHandler implements Handler.Callback {
 	
 			case 2:
 				if (!this.frameLoop.onBackgroundTick()) {
-					this.frameLoop.foregroundHelper.stopGps();
+					this.frameLoop.gpsTracker.stopGps();
 				} else {
 					// Deferred work runs only when no frame was prepared.
 					if (!this.frameLoop.frameReady)
@@ -63,7 +63,7 @@ final class FrameHandler implements Handler.Callback {
 	
 					// allow second screen to be rendered
 					if (this.frameLoop.keepAlive)
-						this.frameLoop.foregroundHelper.startGps();
+						this.frameLoop.gpsTracker.startGps();
 					else
 						this.frameLoop.handler.sendEmptyMessage(1);
 	

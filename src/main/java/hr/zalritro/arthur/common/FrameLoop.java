@@ -43,7 +43,7 @@ public class FrameLoop {
 
 	ArrayList<FrameTarget> screens = new ArrayList<FrameTarget>();
 	private final AppService service;
-	final GpsTracker foregroundHelper;
+	final GpsTracker gpsTracker;
 	
 	boolean initialized = false;
 	private boolean screenChangeAllowed = false;
@@ -118,7 +118,7 @@ public class FrameLoop {
 		this.service = service;
 		this.lock = new Object();
 
-		this.foregroundHelper = new GpsTracker(this.service);
+		this.gpsTracker = new GpsTracker(this.service);
 		this.handler = new Handler(Looper.getMainLooper(), new FrameHandler(this, (byte)0));
 	}
 
@@ -141,7 +141,7 @@ public class FrameLoop {
 
 	final void shutdown() {
 		// shutdown geolocation
-		this.foregroundHelper.unregisterRemoteReceiver();
+		this.gpsTracker.unregisterRemoteReceiver();
 
 		// Requires a live App instance. The activity is finished before the service terminates.
 		App.getInstance().finish();
@@ -181,7 +181,7 @@ public class FrameLoop {
 			return;
 		}
 
-		this.foregroundHelper.updateLocation();
+		this.gpsTracker.updateLocation();
 		int result = Natives.processInputs();
 
 		// exit if the app is closing down; -2 goes on to handleInputResult, which schedules the restart
@@ -231,7 +231,7 @@ public class FrameLoop {
 		// Leaves foreground mode while a screen is visible; detachScreen re-enters it.
 		this.service.stopForeground(true);
 		this.suspended = true;
-		this.foregroundHelper.startGps();
+		this.gpsTracker.startGps();
 		Natives.background(false);
 		this.scheduleFrame(view, 0);
 	}
@@ -273,7 +273,7 @@ public class FrameLoop {
 				return;
 			case 1:
 				if (!this.keepAlive) {
-					this.foregroundHelper.stopGps();
+					this.gpsTracker.stopGps();
 					this.suspended = false;
 				}
 				this.handler.sendEmptyMessage(1);
@@ -308,7 +308,7 @@ public class FrameLoop {
 	 */
 	public final boolean onBackgroundTick() {
 		if (suspended)
-			this.foregroundHelper.updateLocation();
+			this.gpsTracker.updateLocation();
 
 		frameReady = false;
 

@@ -91,9 +91,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				final PackageManager pm = context.getPackageManager();
 				final ServiceInfo si = pm.getServiceInfo(cn, PackageManager.GET_META_DATA);
 
-				String variant = si.metaData == null ? null : si.metaData.getString("GCM_PROJECT_ID");
-				if (variant != null) {
-					gcmProjectId = variant;
+				String projectId = si.metaData == null ? null : si.metaData.getString("GCM_PROJECT_ID");
+				if (projectId != null) {
+					gcmProjectId = projectId;
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 			}
@@ -168,13 +168,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 						// instead of stacking.
 						final int notificationID = 819891;
 						notificationIntent.putExtra("GCM_NOTIFICATION_ID", notificationID);
-						final PendingIntent intent2 = PendingIntent.getActivity(this,
+						final PendingIntent contentIntent = PendingIntent.getActivity(this,
 								0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						final int bar_icon = ResourceIds.notificationTitle;
 						final NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 							.setContentTitle(getText(bar_icon))
 							.setContentText(alert)
-							.setContentIntent(intent2)
+							.setContentIntent(contentIntent)
 							.setNumber(badge)
 							.setAutoCancel(false);
 						AppService.decorateNotification(this, builder);

@@ -22,7 +22,7 @@ final class GLRenderer implements MGLSurfaceView.Renderer {
 		AppLog.debug(this,"onSurfaceCreated: " + width + ", " + height);
 
 		// look if we already have a screen handle and reuse it
-		long newHandle = AppClass.getInstance().getSessionTime();
+		long newHandle = AppClass.getInstance().getFirstScreen();
 		if (newHandle != 0)
 			this.view.nativeWindow = newHandle;
 
@@ -36,7 +36,7 @@ final class GLRenderer implements MGLSurfaceView.Renderer {
 			Natives.createResources(this.view.nativeWindow, App.getScreenDpi(view));
 			
 			// keep backup of the first screen
-			AppClass.getInstance().setSessionTime(this.view.nativeWindow);
+			AppClass.getInstance().setFirstScreen(this.view.nativeWindow);
 
 			DisplayRegistry.register(this.view.nativeWindow, this.view.getContext());
 		} else {
@@ -66,7 +66,7 @@ final class GLRenderer implements MGLSurfaceView.Renderer {
 
 		// The first screen's window is never destroyed here, only cleared, so the next resize can
 		// reuse it.
-		if (this.view.nativeWindow != AppClass.getInstance().getSessionTime()) {
+		if (this.view.nativeWindow != AppClass.getInstance().getFirstScreen()) {
 			Natives.destroyWindow(this.view.nativeWindow);
 			DisplayRegistry.unregister(this.view.nativeWindow);
 		}

@@ -15,7 +15,7 @@ final class ToneDataCallback implements Handler.Callback {
     if (message.what == Callback.PLAY_TONE_MSG) {
       byte[] data = (byte[]) message.obj;
       if (data != null && data.length > 0) {
-        this.callback.mToneData.append(data);
+        this.callback.mTonePlayer.append(data);
       }
       return true;
     }

@@ -178,7 +178,7 @@ public class CallbackTest {
 
 		cb.tonePlay(new byte[0]);
 		shadowOf(cb.mToneLooper).idle();
-		assertNotEquals(AudioTrack.PLAYSTATE_PLAYING, track(cb.mToneData).getPlayState());
+		assertNotEquals(AudioTrack.PLAYSTATE_PLAYING, track(cb.mTonePlayer).getPlayState());
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class CallbackTest {
 		shadowOf(cb.mToneLooper).idle();
 		assertEquals(AudioManager.STREAM_MUSIC, audio.getLastAudioFocusRequest().streamType);
 		assertNull(audio.getLastAbandonedAudioFocusListener());
-		assertEquals(AudioTrack.PLAYSTATE_STOPPED, track(cb.mToneData).getPlayState());
+		assertEquals(AudioTrack.PLAYSTATE_STOPPED, track(cb.mTonePlayer).getPlayState());
 	}
 
 	@SuppressWarnings("unchecked")
