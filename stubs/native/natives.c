@@ -72,10 +72,10 @@ NAT(jboolean, webViewCheckUrl)(JNIEnv *env, jclass c, jstring url, jlong callbac
 
 NAT(jboolean, initialized)(JNIEnv *env, jclass c) { logline("initialized()"); return engine_initialized ? JNI_TRUE : JNI_FALSE; }
 
-NAT(jint, init)(JNIEnv *env, jclass c, jstring http, jstring https, jstring parse)
+NAT(jint, init)(JNIEnv *env, jclass c, jstring dataPath, jstring filesPath, jstring url)
 {
 	char a[4096], b[4096], d[4096];
-	logline("init(%s, %s, %s)", S(http, a), S(https, b), S(parse, d));
+	logline("init(%s, %s, %s)", S(dataPath, a), S(filesPath, b), S(url, d));
 	engine_initialized = 1;
 	return 0;
 }
@@ -124,31 +124,31 @@ NAT(void, initWrapper)(JNIEnv *env, jclass c, jobject o) { char b[256]; logline(
 NAT(void, initHttpWrapper)(JNIEnv *env, jclass c, jobject o) { char b[256]; logline("initHttpWrapper(%s)", cls(env, o, b, sizeof b)); }
 NAT(void, initBilling)(JNIEnv *env, jclass c, jobject o) { char b[256]; logline("initBilling(%s)", cls(env, o, b, sizeof b)); }
 NAT(void, clearResources)(JNIEnv *env, jclass c, jlong d) { logline("clearResources(%lld)", (long long) d); }
-NAT(void, createResources)(JNIEnv *env, jclass c, jlong d, jint size) { logline("createResources(%lld, %d)", (long long) d, size); }
+NAT(void, createResources)(JNIEnv *env, jclass c, jlong d, jint dpi) { logline("createResources(%lld, %d)", (long long) d, dpi); }
 
-NAT(jlong, createWindow)(JNIEnv *env, jclass c, jint xd, jint view, jint x, jint y, jint d)
+NAT(jlong, createWindow)(JNIEnv *env, jclass c, jint xd, jint width, jint height, jint dpi, jint d)
 {
 	jlong handle = ++last_window;
-	logline("createWindow(%d, %d, %d, %d, %d) = %lld", xd, view, x, y, d, (long long) handle);
+	logline("createWindow(%d, %d, %d, %d, %d) = %lld", xd, width, height, dpi, d, (long long) handle);
 	return handle;
 }
 
 NAT(void, destroyWindow)(JNIEnv *env, jclass c, jlong d) { logline("destroyWindow(%lld)", (long long) d); }
 NAT(void, finishRestore)(JNIEnv *env, jclass c) { logline("finishRestore()"); }
 
-NAT(jboolean, key)(JNIEnv *env, jclass c, jlong d, jint code, jint literal, jboolean ctrl)
+NAT(jboolean, key)(JNIEnv *env, jclass c, jlong d, jint code, jint meta, jboolean pressed)
 {
-	logline("key(%lld, %d, %d, %d)", (long long) d, code, literal, ctrl);
+	logline("key(%lld, %d, %d, %d)", (long long) d, code, meta, pressed);
 	return JNI_TRUE;
 }
 
 NAT(void, nmeaStringReceived)(JNIEnv *env, jclass c, jstring nmea) { char b[4096]; logline("nmeaStringReceived(%s)", S(nmea, b)); }
 
 NAT(void, setLocation)(JNIEnv *env, jclass c, jdouble alt, jdouble lat, jlong time, jfloat acc, jfloat bearing,
-		jfloat speed, jdouble lon, jfloat occurrence)
+		jfloat speed, jdouble lon, jfloat heading)
 {
-	logline("setLocation(altitude=%f, latitude=%f, timeStamp=%lld, accuracy=%f, bearing=%f, speed=%f, longitude=%f, occurrence=%f)",
-			alt, lat, (long long) time, acc, bearing, speed, lon, occurrence);
+	logline("setLocation(altitude=%f, latitude=%f, timeStamp=%lld, accuracy=%f, bearing=%f, speed=%f, longitude=%f, heading=%f)",
+			alt, lat, (long long) time, acc, bearing, speed, lon, heading);
 }
 
 NAT(void, setGpsStatus)(JNIEnv *env, jclass c, jboolean available) { logline("setGpsStatus(%d)", available); }
@@ -167,9 +167,9 @@ NAT(void, touchEvent)(JNIEnv *env, jclass c, jlong d, jint type, jlongArray down
 	logline("touchEvent(%lld, %d, [%s], %d)", (long long) d, type, points, len);
 }
 
-NAT(void, sizeChanged)(JNIEnv *env, jclass c, jlong d, jint w, jint h, jint size)
+NAT(void, sizeChanged)(JNIEnv *env, jclass c, jlong d, jint w, jint h, jint dpi)
 {
-	logline("sizeChanged(%lld, %d, %d, %d)", (long long) d, w, h, size);
+	logline("sizeChanged(%lld, %d, %d, %d)", (long long) d, w, h, dpi);
 }
 
 NAT(void, setPaymentResult)(JNIEnv *env, jclass c, jboolean success, jstring receipt, jstring signature,

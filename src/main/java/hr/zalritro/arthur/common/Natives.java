@@ -11,7 +11,7 @@ public class Natives {
 	static native boolean webViewCheckUrl(String url, long callbackId);
 
 	native static boolean initialized();
-	native static int init(String initUrlHttp, String initUrlHttps, String parse_string);
+	native static int init(String dataPath, String filesPath, String url);
 	native static int activateState();
 	native static boolean allowScreenChange();
 	native static int background(boolean immediately);
@@ -22,29 +22,29 @@ public class Natives {
 	 */
 	static native void setMessagingDeviceToken(int tokenType, String token);
 	native static boolean prepareFrame(long displayId);
-	native static int paintFrame(long mdisplayId, Object mcanvas);
+	native static int paintFrame(long displayId, Object canvas);
 	native static int processInputs();
 	native static void exit();
 	native static void endSatellites();
 	native static void startSatellites(int satelliteUpdateInterval);
 	native static boolean isSoftwareRenderingForced();
 	native static void satelliteData(boolean hasFix, float latitude, float longitude, int satellite, float accuracy);
-	native static void processRequest(String initUrlHttp, String initUrlHttps, long displayId);
+	native static void processRequest(String url, String extra, long displayId);
 	native static void forceSoftwareRendering(boolean force);
 	native static void initWrapper(Object androidService);
 	native static void initHttpWrapper(Object httpCallback);
 	public static native void initBilling(Object billing);
 	public static native void clearResources(long displayId);
-	public static native void createResources(long display_id, int texture_size);
-	public static native long createWindow(int x_display, int view_handle, int x, int y, int d);
-	public static native void destroyWindow(long d);
+	public static native void createResources(long display_id, int dpi);
+	public static native long createWindow(int x_display, int width, int height, int dpi, int d);
+	public static native void destroyWindow(long display);
 	public static native void finishRestore();
-	public static native boolean key(long display, int key_code, int literal, boolean ctrl);
+	public static native boolean key(long display, int key_code, int metaState, boolean pressed);
 	public static native void nmeaStringReceived(String nmeaData);
-	public static native void setLocation(double altitude, double latitude, long timeStamp, float accuracy, float bearing, float speed, double longitude, float occurrence);
+	public static native void setLocation(double altitude, double latitude, long timeStamp, float accuracy, float bearing, float speed, double longitude, float heading);
 	public static native void setGpsStatus(boolean available);
 	static native void touchEvent(long display, int touchType, long[] downtime, int[] tx, int[] ty, int tlen);
-	public static native void sizeChanged(long display_id, int width, int height, int texture_size);
+	public static native void sizeChanged(long display_id, int width, int height, int dpi);
 	public static native void setPaymentResult (boolean success, String receipt, String receiptSignature, String product, String message);
 	public static native void setInfoResult (boolean success, String SKU, String priceCode, String description, String price, double priceValue, String currencyCode);
     /**
