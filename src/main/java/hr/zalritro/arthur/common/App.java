@@ -317,10 +317,7 @@ public class App extends Activity
    * @return Application identifier
    */
 	public static String getAppIdentifier() {
-
-    String app = AppClass.getInstance().getAppName();
-
-		return app;
+		return AppClass.getInstance().getAppName();
 	}
 
   /**
@@ -432,7 +429,7 @@ public class App extends Activity
     rootLayout = new RelativeLayout(this);
     setContentView(rootLayout);
 
-    Intent serviceIntent = new Intent(App.this, AppService.class);
+    Intent serviceIntent = new Intent(this, AppService.class);
     serviceIntent.setAction(Intent.ACTION_MAIN);
     startService(serviceIntent);
   }
@@ -453,7 +450,7 @@ public class App extends Activity
 
     if (Natives.allowScreenChange() && !AppClass.getInstance().isOrientationLocked())
     {
-      AppLog.info(App.this, "Unlock screen orientation");
+      AppLog.info(this, "Unlock screen orientation");
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
   }
@@ -475,24 +472,24 @@ public class App extends Activity
     {
       int rotationVal = getWindowManager().getDefaultDisplay().getRotation();
       if (rotationVal != Surface.ROTATION_0)
-        App.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     else if (!Natives.allowScreenChange())
     {
-      App.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     rendererAttaching = true;
-    NetworkStateReceiver.updateState(App.this);
+    NetworkStateReceiver.updateState(this);
 
-    if (App.this.supportsOpenGl())
-      renderView = new ArthurGLView(App.this);
+    if (supportsOpenGl())
+      renderView = new ArthurGLView(this);
     else
-      renderView = new ArthurSurfaceView(App.this);
+      renderView = new ArthurSurfaceView(this);
     
     rootLayout.addView(renderView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-    for (Runnable task : App.this.startupTasks)
+    for (Runnable task : startupTasks)
       task.run();
 
     rendererAttaching = false;
@@ -655,8 +652,7 @@ public class App extends Activity
 
     // Request dangerous permissions
     List<String> permissions = new ArrayList<String>();
-    boolean shouldRequest = false;
-    shouldRequest = addPermissionIfMissing(permissions, android.Manifest.permission.ACCESS_FINE_LOCATION) |
+    boolean shouldRequest = addPermissionIfMissing(permissions, android.Manifest.permission.ACCESS_FINE_LOCATION) |
             addPermissionIfMissing(permissions, android.Manifest.permission.ACCESS_COARSE_LOCATION) |
 
             addPermissionIfMissing(permissions, android.Manifest.permission.GET_ACCOUNTS) |
@@ -668,7 +664,7 @@ public class App extends Activity
       {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(ResourceIds.permissionMessage));
-        builder.setPositiveButton(android.R.string.ok, new PermissionRequestClick(App.this, permissions));
+        builder.setPositiveButton(android.R.string.ok, new PermissionRequestClick(this, permissions));
         builder.setCancelable(false);
         builder.show();
       }

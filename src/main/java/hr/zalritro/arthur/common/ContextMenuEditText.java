@@ -18,14 +18,12 @@ final class ContextMenuEditText extends EditText {
 
   public ContextMenuEditText(Context context) {
     super(context);
-    ClipboardAccessor clipboardAccessor;
     if (Build.VERSION.SDK_INT < 11) {
-      clipboardAccessor = new LegacyClipboardAccessor(context);
+      this.clipboard = new LegacyClipboardAccessor(context);
     } else {
-      clipboardAccessor = new ModernClipboardAccessor(context);
+      this.clipboard = new ModernClipboardAccessor(context);
     }
 
-    this.clipboard = clipboardAccessor;
     if (Build.VERSION.SDK_INT >= 11) {
       EditTextHolder holder = new EditTextHolder(this);
       holder.editText.setCustomSelectionActionModeCallback(new NoOpActionModeCallback(holder));
@@ -55,12 +53,10 @@ final class ContextMenuEditText extends EditText {
         Editable text = this.getText();
         int start = this.getSelectionStart();
         int end = this.getSelectionEnd();
-        int tmp = start;
-        if (tmp > end) {
+        if (start > end) {
+          int tmp = start;
           start = end;
           end = tmp;
-        } else {
-          start = tmp;
         }
 
         this.clipboard.setText(text.subSequence(start, end));
@@ -74,12 +70,10 @@ final class ContextMenuEditText extends EditText {
         Editable text = this.getText();
         int start = this.getSelectionStart();
         int end = this.getSelectionEnd();
-        int tmp = start;
-        if (tmp > end) {
+        if (start > end) {
+          int tmp = start;
           start = end;
           end = tmp;
-        } else {
-          start = tmp;
         }
 
         this.clipboard.setText(text.subSequence(start, end));
@@ -103,7 +97,7 @@ final class ContextMenuEditText extends EditText {
 
   @Override
   public final void onCreateContextMenu(ContextMenu menu) {
-    ContextMenuItemListener itemListener = new ContextMenuItemListener(this, (byte) 0);
+    ContextMenuItemListener itemListener = new ContextMenuItemListener(this);
     if (this.menuLabels == null) {
       Resources resources = this.getResources();
       this.menuLabels = new String[4];

@@ -5,12 +5,8 @@ import android.view.MenuItem;
 final class ContextMenuItemListener implements MenuItem.OnMenuItemClickListener {
   final ContextMenuEditText editText;
 
-  private ContextMenuItemListener(ContextMenuEditText editText) {
+  ContextMenuItemListener(ContextMenuEditText editText) {
     this.editText = editText;
-  }
-
-  ContextMenuItemListener(ContextMenuEditText editText, byte marker) {
-    this(editText);
   }
 
   @Override

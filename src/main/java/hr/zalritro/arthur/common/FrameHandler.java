@@ -11,12 +11,8 @@ import android.os.SystemClock;
 final class FrameHandler implements Handler.Callback {
 	final FrameLoop frameLoop;
 	
-	private FrameHandler(FrameLoop frameLoop) {
+	FrameHandler(FrameLoop frameLoop) {
 		this.frameLoop = frameLoop;
-	}
-
-	FrameHandler(FrameLoop frameLoop, byte flag) {
-		this(frameLoop);
 	}
 
 	@Override

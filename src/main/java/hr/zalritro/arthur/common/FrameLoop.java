@@ -119,7 +119,7 @@ public class FrameLoop {
 		this.lock = new Object();
 
 		this.gpsTracker = new GpsTracker(this.service);
-		this.handler = new Handler(Looper.getMainLooper(), new FrameHandler(this, (byte)0));
+		this.handler = new Handler(Looper.getMainLooper(), new FrameHandler(this));
 	}
 
 	public static FrameLoop getInstance() {

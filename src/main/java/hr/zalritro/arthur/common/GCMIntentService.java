@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ServiceInfo;
@@ -46,8 +45,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// GCM does not work if Google Services are missing
 			PackageManager pm = context.getPackageManager();
 			try {
-				@SuppressWarnings("unused")
-				PackageInfo info = pm.getPackageInfo("com.google.android.gsf", 0);
+				pm.getPackageInfo("com.google.android.gsf", 0);
 			} catch (NameNotFoundException e) {
 				throw new UnsupportedOperationException(
 					"Device does not have package com.google.android.gsf");
@@ -170,9 +168,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 						notificationIntent.putExtra("GCM_NOTIFICATION_ID", notificationID);
 						final PendingIntent contentIntent = PendingIntent.getActivity(this,
 								0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-						final int bar_icon = ResourceIds.notificationTitle;
 						final NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-							.setContentTitle(getText(bar_icon))
+							.setContentTitle(getText(ResourceIds.notificationTitle))
 							.setContentText(alert)
 							.setContentIntent(contentIntent)
 							.setNumber(badge)

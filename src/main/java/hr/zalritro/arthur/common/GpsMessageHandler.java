@@ -7,12 +7,8 @@ import android.os.Message;
 final class GpsMessageHandler implements Handler.Callback {
   final GpsTracker tracker;
 
-  private GpsMessageHandler(GpsTracker tracker) {
+  GpsMessageHandler(GpsTracker tracker) {
     this.tracker = tracker;
-  }
-
-  GpsMessageHandler(GpsTracker tracker, byte marker) {
-    this(tracker);
   }
 
   @Override

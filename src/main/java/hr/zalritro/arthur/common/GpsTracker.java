@@ -23,7 +23,7 @@ public final class GpsTracker {
 
   public GpsTracker(AppService service) {
     this.service = service;
-    this.handler = new Handler(Looper.getMainLooper(), new GpsMessageHandler(this, (byte) 0));
+    this.handler = new Handler(Looper.getMainLooper(), new GpsMessageHandler(this));
     this.locationManager = (LocationManager) this.service.getSystemService(Context.LOCATION_SERVICE);
     if (this.locationManager == null) {
       AppLog.error(this, "Location manager is not available!");
@@ -88,10 +88,8 @@ public final class GpsTracker {
 
   public final void unregisterRemoteReceiver() {
     if (this.remoteGpsReceiver != null) {
-      RemoteGpsReceiver receiver = this.remoteGpsReceiver;
-      Context context = this.service;
       try {
-        context.unregisterReceiver(receiver);
+        this.service.unregisterReceiver(this.remoteGpsReceiver);
       } catch (Exception ignored) {
         // Ignore
       }

@@ -72,11 +72,7 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			// A lost context tears down the EGL state; initialize runs again on the next
 			// surfaceCreated.
 			case EGL11.EGL_CONTEXT_LOST:
-				String tag = "acmenav";
-				String msg = "egl context lost tid="+this.getId();
-				if (msg != null) {
-					Log.i(tag, msg);
-				}
+				Log.i("acmenav", "egl context lost tid=" + getId());
 				eglHelper.destroy();
 				eglHelper.finish();
 				break;

@@ -10,16 +10,16 @@ import java.util.List;
  */
 final class PermissionRequestClick implements DialogInterface.OnClickListener {
     final App app;
-    final List permissions;
+    final List<String> permissions;
 
-    PermissionRequestClick(App app, List list) {
+    PermissionRequestClick(App app, List<String> list) {
         this.app = app;
         this.permissions = list;
     }
 
     public void onClick(DialogInterface dialoginterface, int i) {
         // All listed permissions are requested at once under code 124. The result callback must
-        // check that same code. The list must hold only Strings.
-        ActivityCompat.requestPermissions(this.app, (String[])this.permissions.toArray(new String[this.permissions.size()]), App.permissionRequestCode);
+        // check that same code.
+        ActivityCompat.requestPermissions(this.app, this.permissions.toArray(new String[this.permissions.size()]), App.permissionRequestCode);
     }
 }

@@ -1,7 +1,5 @@
 package hr.zalritro.arthur.common;
 
-import android.view.SurfaceView;
-
 final class RefreshRunnable implements Runnable {
     final App app;
 
@@ -12,6 +10,5 @@ final class RefreshRunnable implements Runnable {
     public void run() {
         // Queries the orientation state on the thread that runs this.
         AppClass.getInstance().getOrientationState();
-        SurfaceView surfaceview = app.renderView;
     }
 }

@@ -42,8 +42,7 @@ public class TextInputCallback {
 	public TextInputCallback(long display_id, float textSize) {
 		_textSize = textSize;
 		_displayID = display_id;
-		Context c = DisplayRegistry.getContext(_displayID);
-		mSaveContext = new WeakReference<Context>(c);
+		mSaveContext = new WeakReference<Context>(DisplayRegistry.getContext(_displayID));
 	}
 
 	private boolean createEditText() {
@@ -223,8 +222,7 @@ public class TextInputCallback {
 
 		EditText edit = getControl();
 
-        String crt_text = edit.getText().toString();
-		if (!_text.equals(crt_text)) {
+		if (!_text.equals(edit.getText().toString())) {
 			edit.setText(_text);
 			edit.setSelection(_text.length());
 		}
