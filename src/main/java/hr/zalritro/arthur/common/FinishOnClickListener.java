@@ -12,7 +12,7 @@ final class FinishOnClickListener implements DialogInterface.OnClickListener {
         this.app = app;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Finishes the activity whichever button was pressed.
         this.app.finish();
     }

@@ -17,7 +17,7 @@ final class PermissionRequestClick implements DialogInterface.OnClickListener {
         this.permissions = list;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // All listed permissions are requested at once under code 124. The result callback must
         // check that same code.
         ActivityCompat.requestPermissions(this.app, this.permissions.toArray(new String[this.permissions.size()]), App.permissionRequestCode);

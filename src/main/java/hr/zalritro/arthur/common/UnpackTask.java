@@ -42,7 +42,7 @@ final class UnpackTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] arg0) {
+    protected Object doInBackground(Object[] params) {
         // Rechecked on the background thread before unpacking.
         if (service.needsUnpack()) {
             service.handleUnpackWorkingSet();
