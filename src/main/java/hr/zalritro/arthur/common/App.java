@@ -61,7 +61,7 @@ public class App extends Activity
 {
 	public static int getScreenDpi(View view) {
 		Display display;
-		if (view != null && Build.VERSION.SDK_INT >= 18)
+		if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			display = view.getDisplay();
 		else
 			display = instance.getWindowManager().getDefaultDisplay();
@@ -279,7 +279,7 @@ public class App extends Activity
     try
     {
       PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-      versionId = Build.VERSION.SDK_INT < 9 ? Integer.toString(info.versionCode) :
+      versionId = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? Integer.toString(info.versionCode) :
               Long.toString(info.lastUpdateTime);
     }
     catch (PackageManager.NameNotFoundException e) { }

@@ -1061,7 +1061,7 @@ public class Callback {
 	}
 
 	public void sms(String text, String number) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Starting with the default-SMS-app intent, this falls back to the generic smsto:
 			// intent only if that intent fails.
 			if (!trySendSmsKitkat(text, number))

@@ -18,13 +18,13 @@ final class ContextMenuEditText extends EditText {
 
   public ContextMenuEditText(Context context) {
     super(context);
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       this.clipboard = new LegacyClipboardAccessor(context);
     } else {
       this.clipboard = new ModernClipboardAccessor(context);
     }
 
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       EditTextHolder holder = new EditTextHolder(this);
       holder.editText.setCustomSelectionActionModeCallback(new NoOpActionModeCallback(holder));
     }

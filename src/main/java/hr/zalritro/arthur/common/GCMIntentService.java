@@ -38,7 +38,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		try {
 			int sdkVersion = Build.VERSION.SDK_INT;
 			// GCM requires Android API Level 8 or later
-			if (sdkVersion < 8) {
+			if (sdkVersion < Build.VERSION_CODES.FROYO) {
 				throw new UnsupportedOperationException(
 					"Device must be at least API Level 8 (instead of " + sdkVersion + ")");
 			}

@@ -17,7 +17,7 @@ final class MobileConnection {
 	 * @return True if a cellular network with internet access is up and now carries the connections
 	 */
 	boolean forceMobileData() {
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return false;
 
 		for (Network network : manager.getAllNetworks()) {
@@ -33,6 +33,6 @@ final class MobileConnection {
 	 * @return True if the connections went back to the default route
 	 */
 	boolean switchToWifi() {
-		return Build.VERSION.SDK_INT >= 23 && manager.bindProcessToNetwork(null);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && manager.bindProcessToNetwork(null);
 	}
 }

@@ -66,7 +66,7 @@ public class TextInputCallback {
 	 * unspecified action.
 	 */
 	static int cvtReturnType(int return_key) {
-		int result = 0;
+		int result = EditorInfo.IME_ACTION_UNSPECIFIED;
 
 		switch (return_key) {
 		case return_key_done: // done
