@@ -663,7 +663,7 @@ public class App extends Activity
       if (shouldRequest)
       {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getString(ResourceIds.permissionMessage));
+        builder.setMessage(getString(R.string.permission_message));
         builder.setPositiveButton(android.R.string.ok, new PermissionRequestClick(this, permissions));
         builder.setCancelable(false);
         builder.show();
@@ -811,7 +811,7 @@ public class App extends Activity
         else
         {
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
-          builder.setMessage(getString(ResourceIds.permissionDeniedMessage));
+          builder.setMessage(getString(R.string.permission_denied_message));
           builder.setPositiveButton(android.R.string.ok, new FinishOnClickListener(this));
           builder.setCancelable(false);
           builder.show();

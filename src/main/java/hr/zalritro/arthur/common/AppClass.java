@@ -136,8 +136,8 @@ public class AppClass extends Application
   {
     super.onCreate();
     instance = this;
-    appName = getText(ResourceIds.appName).toString();
-    appLabel= getText(ResourceIds.appLabel).toString();
+    appName = getText(R.string.app_name).toString();
+    appLabel= getText(R.string.app_label).toString();
   }
 
   /**

@@ -490,7 +490,7 @@ public class Callback {
 
 		// The resource is a colon-separated list of IdSourceType names, e.g. "imei:mac:guid".
 		// Names are case-sensitive, and unknown ones are logged and skipped.
-		StringTokenizer tok = new StringTokenizer(mCtx.getString(ResourceIds.device_id_order), ":");
+		StringTokenizer tok = new StringTokenizer(mCtx.getString(R.string.device_id_order), ":");
 		while (tok.hasMoreElements()) {
 			String token = tok.nextToken();
 			try {

@@ -294,8 +294,8 @@ public class FrameLoop {
 			intent.setComponent(new ComponentName(service, App.class));
 			final PendingIntent pIntent = PendingIntent.getActivity(service.getApplicationContext(), 0, intent, 0);
 			final NotificationCompat.Builder builder = new NotificationCompat.Builder(service)
-					.setContentTitle(service.getText(ResourceIds.notificationTitle))
-					.setContentText(service.getText(ResourceIds.notificationText))
+					.setContentTitle(service.getText(R.string.notification_title))
+					.setContentText(service.getText(R.string.notification_text))
 					.setContentIntent(pIntent)
 					.setAutoCancel(false);
 			AppService.decorateNotification(service, builder);

@@ -169,7 +169,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						final PendingIntent contentIntent = PendingIntent.getActivity(this,
 								0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						final NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-							.setContentTitle(getText(ResourceIds.notificationTitle))
+							.setContentTitle(getText(R.string.notification_title))
 							.setContentText(alert)
 							.setContentIntent(contentIntent)
 							.setNumber(badge)

@@ -37,7 +37,7 @@ final class UnpackTask extends AsyncTask {
             App.getInstance().progressDialog =
                     ProgressDialog.show(
                             App.getInstance(), App.getInstance().getString(
-                            ResourceIds.unpackTitle),
+                            R.string.unpack_title),
                             "Unpacking archive. Please wait...", true, false);
     }
 

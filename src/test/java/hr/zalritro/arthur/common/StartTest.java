@@ -118,7 +118,7 @@ public class StartTest {
 		assertNull(app.renderView);
 
 		AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(ResourceIds.permissionMessage), shadowOf(rationale).getMessage());
+		assertEquals(app.getString(R.string.permission_message), shadowOf(rationale).getMessage());
 		rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.run(10);
 		String[] asked = shadowOf(app).getLastRequestedPermission().requestedPermissions;
@@ -134,7 +134,7 @@ public class StartTest {
 		results[0] = PackageManager.PERMISSION_DENIED;
 		app.onRequestPermissionsResult(code, asked, results);
 		AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(ResourceIds.permissionDeniedMessage), shadowOf(denied).getMessage());
+		assertEquals(app.getString(R.string.permission_denied_message), shadowOf(denied).getMessage());
 		denied.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.run(10);
 		assertTrue(app.isFinishing());
