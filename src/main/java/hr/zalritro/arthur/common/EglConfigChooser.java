@@ -1,5 +1,7 @@
 package hr.zalritro.arthur.common;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -8,8 +10,6 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Picks an OpenGL ES 2 config with the given colour sizes and at least the given depth.
  */
 final class EglConfigChooser {
-	private static final int EGL_OPENGL_ES2_BIT = 4;
-
 	private final int red;
 	private final int green;
 	private final int blue;
@@ -31,7 +31,7 @@ final class EglConfigChooser {
 				EGL10.EGL_GREEN_SIZE, green,
 				EGL10.EGL_BLUE_SIZE, blue,
 				EGL10.EGL_DEPTH_SIZE, depth,
-				EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
+				EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 				EGL10.EGL_NONE
 		};
 		int[] count = new int[1];

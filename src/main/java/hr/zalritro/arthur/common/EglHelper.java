@@ -1,5 +1,6 @@
 package hr.zalritro.arthur.common;
 
+import android.opengl.EGL14;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -13,8 +14,6 @@ import javax.microedition.khronos.egl.EGLSurface;
  * The EGL display, context and window surface that MGLSurfaceView draws through.
  */
 final class EglHelper {
-	private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
-
 	EGL10 egl;
 	EGLDisplay eglDisplay;
 	EGLSurface eglSurface;
@@ -42,7 +41,7 @@ final class EglHelper {
 		egl.eglInitialize(eglDisplay, new int[2]);
 		eglConfig = configChooser.chooseConfig(egl, eglDisplay);
 		eglContext = egl.eglCreateContext(eglDisplay, eglConfig, EGL10.EGL_NO_CONTEXT,
-				new int[] { EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE });
+				new int[] { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE });
 		if (eglContext == null || eglContext == EGL10.EGL_NO_CONTEXT)
 			logEglError("EglHelper", "eglCreateContext", egl.eglGetError());
 		eglSurface = null;
